@@ -1,0 +1,18 @@
+package ir.dorravo
+
+import ir.dorravo.internal.cpuThread
+import ir.dorravo.utils.secondsExponentialBackoff
+import ir.dorravo.utils.log.Mlog
+
+class AttributionErrorHandler(
+        private val owner: AttributionRetriever
+) : (Throwable) -> Unit {
+
+    override fun invoke(it: Throwable) {
+        // The count is logged before it is raised. The retry delay uses the raised value.
+        Mlog.error("Attribution", "Failed to retrieve attribution info. Scheduling a retry", it, "Retry count" to owner.retryCount)
+        owner.retryCount++
+        cpuThread(secondsExponentialBackoff(10, owner.retryCount), RetryAttributionTask(owner))
+    }
+
+}

@@ -1,0 +1,12 @@
+package ir.dorravo
+
+import ir.dorravo.utils.log.Mlog
+
+/**
+ * Only logs. The response listener is not called and nothing is retried.
+ */
+object DeeplinkErrorHandler : (Throwable) -> Unit {
+    override fun invoke(it: Throwable) {
+        Mlog.error("Deeplink", "Error trying to parse and launch deferred deeplink", it)
+    }
+}

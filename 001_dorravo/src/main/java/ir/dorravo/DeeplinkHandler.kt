@@ -1,0 +1,138 @@
+package ir.dorravo
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import io.reactivex.rxjava3.core.Maybe
+import ir.dorravo.api.ApiProvider
+import ir.dorravo.api.RedirectResolver
+import ir.dorravo.internal.MetrixStorage
+import ir.dorravo.internal.cpuThread
+import ir.dorravo.internal.uiThread
+import ir.dorravo.lifecycle.AppState
+import ir.dorravo.referrer.Referrer
+import ir.dorravo.referrer.internal.ReferrerLifecycle
+import ir.dorravo.session.SessionCounter
+import ir.dorravo.utils.log.Mlog
+import ir.dorravo.utils.rx.subscribeBy
+import javax.inject.Inject
+
+private const val DEEPLINK_LISTENER_CALLED = "deeplink_listener_called"
+
+internal class DeeplinkHandler @Inject constructor(
+    val sessionIdProvider: SessionCounter,
+    val networkCourier: ApiProvider,
+    val referrerLifecycle: ReferrerLifecycle,
+    val referrer: Referrer,
+    val context: Context,
+    val appState: AppState,
+    metrixStorage: MetrixStorage
+) {
+    var pendingUri: Uri? = null
+    var responseListener: OnDeeplinkResponseListener? = null
+    /**
+     * Persisted; it stays true when a resolved deeplink could not yet be passed to the listener.
+     */
+    private var shouldCallListener: Boolean by metrixStorage.storedBoolean(DEEPLINK_LISTENER_CALLED, false)
+
+    fun resolveDeeplink(uriStr: String) {
+        // Deferred deeplinks are only handled in the first session and while in the foreground.
+        if (!sessionIdProvider.isFirstSession() || !appState.onForeground) return
+
+        val uriString: String? = uriStr.run {
+            Uri.decode(this).let { if (it.isDeeplinkUrl()) it else null }
+        }
+        uriString?.let {
+            // This only catches synchronous failures; errors inside the Rx chain go to
+            // DeeplinkErrorHandler.
+            try {
+                // The token is everything after the first '=' of the first "metrix_token="
+                // segment.
+                it.split("&")
+                    .firstOrNull { it.startsWith("metrix_token=") }
+                    ?.substringAfter("=")
+                    ?.let {
+                        networkCourier.api.resolveTracker(it)
+                            .map(RedirectResolver.Companion.instance)
+                            .observeOn(cpuThread())
+                            .flatMapMaybe {
+                                val value = it.value
+                                val location = value ?: ""
+                                LOCATION_REGEX.find(location)?.destructured?.let { (host, scheme) ->
+                                    Maybe.just(Uri.parse("$scheme://$host"))
+                                } ?: Maybe.empty<Uri>().also {
+                                    Mlog.error(
+                                        "Deeplink", "Invalid tracker location provided.",
+                                        "Location" to value
+                                    )
+                                }
+                            }
+                            .subscribeBy(
+                                onError = DeeplinkErrorHandler,
+                                onSuccess = {
+                                    pendingUri = it
+                                    shouldCallListener = true
+                                    launchDeeplink(it)
+                                }
+                            )
+                    }
+            } catch (e: Exception) {
+                Mlog.error.withError(e).withTag("Deeplink").log()
+            }
+        }
+    }
+
+    fun launchDeeplink(uri: Uri?) {
+        val listener = responseListener
+        if (appState.onForeground && uri != null && listener != null) {
+            // Cleared only when the listener is actually reached. Otherwise pendingUri and the
+            // stored flag remain set.
+            shouldCallListener = false
+            var shouldOpen = false
+            uiThread {
+                shouldOpen = listener.launchReceivedDeeplink(uri)
+                // Scheduled from inside the UI block, so shouldOpen already holds the listener's
+                // answer.
+                cpuThread {
+                    if (shouldOpen) {
+                        // setPackage limits the intent to this app. NEW_TASK is needed to start an
+                        // activity from a non-activity context.
+                        val intent = Intent(Intent.ACTION_VIEW, uri).apply {
+                            flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                            setPackage(context.packageName)
+                        }
+                        // Checking first avoids ActivityNotFoundException when no activity in this
+                        // app handles the URI.
+                        if (context.packageManager.queryIntentActivities(intent, 0).isNotEmpty()) {
+                            Mlog.info(
+                                "Deeplink", "Opening deferred deeplink",
+                                "deeplink" to uri.toString()
+                            )
+                            context.startActivity(intent)
+                        } else {
+                            Mlog.warn(
+                                "Deeplink", "Unable to open deeplink",
+                                "deeplink" to uri.toString()
+                            )
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Requires both markers and at least one '&', since the token is read from an '&'-separated
+     * segment.
+     */
+    fun String.isDeeplinkUrl(): Boolean {
+        val params = this.split("&")
+        return this.contains("metrix_token") &&
+                this.contains("is_deeplink=true") &&
+                params.size >= 2
+    }
+
+    companion object {
+        private val LOCATION_REGEX = """intent://(.*)#.*scheme=([^;]*);""".toRegex()
+    }
+}

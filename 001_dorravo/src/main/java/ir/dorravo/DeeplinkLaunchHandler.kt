@@ -1,0 +1,39 @@
+package ir.dorravo
+
+import android.app.Activity
+import android.content.Intent
+import ir.dorravo.utils.log.Mlog
+
+class DeeplinkLaunchHandler(private val owner: AttributionRetriever) : (Activity) -> Unit {
+
+    override fun invoke(activity: Activity) {
+        val action = activity.intent.action
+        // Only ACTION_VIEW intents count as deep links. A null action counts as a normal launch.
+        val data = if (action != null && action == Intent.ACTION_VIEW) {
+            Mlog.debug("Session", "activity launched by a deeplink", "action" to action, "data" to activity.intent.data.toString())
+            activity.intent.data ?: run { Mlog.debug("Session", "deeplink intent data was null"); null }
+        } else {
+            Mlog.debug("Session", "activity launched normally")
+            // this is not a deep link intent, and can be ignored
+            null
+        }
+        data?.let {
+            Mlog.trace("Attribution", "Triggering re-attribution due to deeplink launch.", "uri" to it.toString())
+            Mlog.trace("Attribution", "Extracting metrix token and calling for re-attribution", "uri" to it.toString())
+            // Opaque URIs such as "mailto:a@b" have no query part, and Android's getQueryParameter
+            // throws on them.
+            if (it.isOpaque) {
+                return
+            }
+            val metrixUrl = it.getQueryParameter("metrix_token")
+            if (metrixUrl == null) {
+                return
+            }
+            // The token is saved before attributionRetrieved is cleared, so the flag is false only
+            // once the token is stored.
+            owner.tokenStore.saveToken(metrixUrl)
+            owner.attributionRetrieved = false
+        }
+    }
+
+}

@@ -1,0 +1,17 @@
+package ir.dorravo;
+
+import dagger.internal.Factory;
+
+public final class DefaultFactory implements Factory<UserConfiguration> {
+    @Override
+    public UserConfiguration get() {
+        return new UserConfiguration();
+    }
+
+    /**
+     * The holder class defers creating the shared, stateless factory until its first use.
+     */
+    public static final class InstanceHolder {
+        public static final DefaultFactory instance = new DefaultFactory();
+    }
+}

@@ -1,0 +1,45 @@
+package ir.dorravo
+
+import com.squareup.moshi.Moshi
+import ir.dorravo.eventstore.Event
+import ir.dorravo.eventstore.EventType
+import ir.dorravo.eventstore.ParcelEvent
+import ir.dorravo.messaging.CustomEvent
+import ir.dorravo.messaging.CustomParcelEvent
+import ir.dorravo.messaging.ParcelRevenue
+import ir.dorravo.messaging.Revenue
+import ir.dorravo.messaging.SessionStartEvent
+import ir.dorravo.messaging.SessionStartParcelEvent
+import ir.dorravo.messaging.SessionStopEvent
+import ir.dorravo.messaging.SessionStopParcelEvent
+import ir.dorravo.messaging.SystemEvent
+import ir.dorravo.messaging.SystemParcelEvent
+import ir.dorravo.utils.moshi.RuntimeJsonAdapterFactory
+
+object MoshiConfigurer : (Moshi.Builder) -> Unit {
+    override fun invoke(builder: Moshi.Builder) {
+        // Moshi consults added factories in the order they were added. The Parcel adapter is
+        // registered ahead of the two runtime factories.
+        builder.add(ParcelAdapterFactory)
+
+        // Both factories use the same "type" key and the same EventType strings. A new event kind
+        // needs an entry here and in parcelFactory.
+        val factory = RuntimeJsonAdapterFactory.a(Event::class.java, "type")
+        factory.b(SessionStartEvent::class.java, EventType.SESSION_START.toString())
+        factory.b(SessionStopEvent::class.java, EventType.SESSION_STOP.toString())
+        factory.b(CustomEvent::class.java, EventType.CUSTOM.toString())
+        factory.b(SystemEvent::class.java, EventType.METRIX_MESSAGE.toString())
+        factory.b(Revenue::class.java, EventType.REVENUE.toString())
+        builder.add(factory)
+
+        // ParcelEvent subtypes get their own factory, because they form a separate hierarchy from
+        // Event.
+        val parcelFactory = RuntimeJsonAdapterFactory.a(ParcelEvent::class.java, "type")
+        parcelFactory.b(SessionStartParcelEvent::class.java, EventType.SESSION_START.toString())
+        parcelFactory.b(SessionStopParcelEvent::class.java, EventType.SESSION_STOP.toString())
+        parcelFactory.b(CustomParcelEvent::class.java, EventType.CUSTOM.toString())
+        parcelFactory.b(SystemParcelEvent::class.java, EventType.METRIX_MESSAGE.toString())
+        parcelFactory.b(ParcelRevenue::class.java, EventType.REVENUE.toString())
+        builder.add(parcelFactory)
+    }
+}

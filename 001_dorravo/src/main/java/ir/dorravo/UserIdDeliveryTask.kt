@@ -1,0 +1,12 @@
+package ir.dorravo
+
+class UserIdDeliveryTask(
+    private val listener: UserIdListener,
+    private val userIdHolder: UserIdManager
+) : () -> Unit {
+
+    override fun invoke() {
+        // userId is read when the task runs on the UI thread, not when it was created.
+        listener.onUserIdReceived(userIdHolder.userId)
+    }
+}

@@ -1,0 +1,7 @@
+package ir.dorravo.di
+
+import dagger.Module
+import javax.inject.Inject
+
+@Module
+internal class MetrixModule @Inject constructor()

@@ -1,0 +1,22 @@
+package ir.dorravo.eventstore
+
+import ir.dorravo.utils.Time
+
+internal abstract class Event2 {
+    abstract val type: EventType
+
+    abstract val id: String
+    abstract val time: Time
+
+    // Equality is based on the event id
+    override fun equals(other: Any?): Boolean {
+        return other is Event && id == other.id
+    }
+
+    /**
+     * The hash uses only the id, keeping it consistent with the id-based equals.
+     */
+    override fun hashCode(): Int {
+        return id.hashCode()
+    }
+}

@@ -1,0 +1,28 @@
+package ir.dorravo.localdata
+
+import java.util.Random
+
+object IdGenerator {
+
+    private val random = Random()
+
+    /**
+     * Returns size characters drawn from lowercase letters and digits. A size of 0 or below gives
+     * an empty string.
+     */
+    fun generateRandomString(size: Int): String {
+        var chars: String
+        chars = "abcdefghijklmnopqrstuvxyz"
+        chars += "0123456789"
+        val stringBuilder = StringBuilder()
+        val random = Random()
+        for (i in 1..size) {
+            try {
+                stringBuilder.append(chars[random.nextInt(chars.length)])
+            } catch (exception: Exception) {
+                stringBuilder.append(random.nextInt(10))
+            }
+        }
+        return stringBuilder.toString()
+    }
+}

@@ -1,0 +1,24 @@
+package ir.dorravo.messaging
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+import ir.dorravo.eventstore.Event
+import ir.dorravo.eventstore.EventType
+import ir.dorravo.eventstore.SendPriority
+import ir.dorravo.utils.Time
+
+/**
+ * JSON serializable representation of a custom event.
+ */
+@JsonClass(generateAdapter = true)
+data class CustomEvent(
+    @Json(name = "type") override val type: EventType,
+    @Json(name = "id") override val id: String,
+    @Json(name = "sessionId") val sessionId: String,
+    @Json(name = "sessionNum") val sessionNum: Int,
+    @Json(name = "timestamp") override val time: Time,
+    @Json(name = "sendPriority") override val sendPriority: SendPriority,
+    @Json(name = "name") val name: String,
+    @Json(name = "attributes") val attributes: Map<String, String?>,
+    @Json(name = "metrics") val metrics: Map<String, Double>
+) : Event()

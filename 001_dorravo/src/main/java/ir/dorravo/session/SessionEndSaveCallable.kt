@@ -1,0 +1,13 @@
+package ir.dorravo.session
+
+import java.util.concurrent.Callable
+
+internal class SessionEndSaveCallable(private val sessionFlow: SessionManager) : Callable<Unit> {
+    /**
+     * Saves the flow, using the last pause time as the session's end.
+     */
+    override fun call() = sessionFlow.eventCourier.saveSessionEnd(
+        sessionFlow.sessionFlow,
+        sessionFlow.activityPauseTime,
+    )
+}

@@ -1,0 +1,56 @@
+package ir.dorravo.messaging.stamp
+
+import ir.dorravo.di.MetrixComponent
+import ir.dorravo.internal.MetrixException
+import ir.dorravo.internal.MetrixInternals
+
+/**
+ * Device fields are gathered once: the base class caches the first map, so later changes to
+ * language, IDs or screen are not reflected for the life of this object.
+ */
+object DeviceInfoStamp : OneTimeComputedStamp() {
+    override val type: ParcelStampType = ParcelStampType.DEVICE_INFO_STAMP
+    private lateinit var metrix: MetrixComponent
+    private const val ANDROID = "android"
+
+    /**
+     * Throws MetrixException when no MetrixComponent is registered. Because parcelData is lazy, a
+     * failed attempt is not cached and the next access tries again.
+     */
+    override fun collectStampData(): Map<String, Any?> =
+        (MetrixInternals.getComponent(MetrixComponent::class.java)?.also { metrix = it }
+            ?: throw MetrixException("Error trying to retrieve Metrix instance in stamp data provider"))
+            .let {
+                val deviceInfoProvider = it.deviceInfoProvider()
+                val deviceInfoHelper = it.deviceInfoHelper()
+                val androidIdHelper = it.deviceIdHelper()
+                val userConfiguration = it.userConfiguration()
+                mapOf(
+                    "os" to ANDROID,
+                    "osVersionName" to deviceInfoHelper.osVersion,
+                    "osVersion" to deviceInfoHelper.osVersionCode,
+                    "deviceLang" to deviceInfoProvider.deviceLanguage,
+                    "imei" to userConfiguration.ifDeviceIdCollectionEnabled { deviceInfoProvider.imei },
+                    "androidId" to userConfiguration.ifDeviceIdCollectionEnabled { androidIdHelper.androidId },
+                    "androidAdId" to androidIdHelper.googleAdvertisingInfo?.advertisingId,
+                    "limitAdEnabled" to androidIdHelper.googleAdvertisingInfo?.isLimitAdTrackingEnabled,
+                    "oaid" to androidIdHelper.oaidInfo.oaid,
+                    "limitedOaid" to androidIdHelper.oaidInfo.isLimitedOaidTracking,
+                    "facebookAttributionId" to androidIdHelper.facebookAttributionId,
+                    "amazonAdvertisingId" to androidIdHelper.amazonFireAdvertisingId,
+                    "amazonLimit" to androidIdHelper.amazonFireLimitAdTracking,
+                    "model" to deviceInfoHelper.deviceModel,
+                    "brand" to deviceInfoHelper.deviceBrand,
+                    "manufacturer" to deviceInfoHelper.deviceManufacturer,
+                    "board" to deviceInfoProvider.deviceBoard,
+                    "product" to deviceInfoProvider.deviceProduct,
+                    "designName" to deviceInfoProvider.deviceDesignName,
+                    "displayName" to deviceInfoProvider.deviceDisplayName,
+                    "bootloaderVersion" to deviceInfoProvider.deviceBootloaderVersion,
+                    "cpuAbi" to deviceInfoHelper.cpuAbiFromSupportedAbis,
+                    "macAddress" to userConfiguration.ifDeviceIdCollectionEnabled { deviceInfoProvider.macAddress },
+                    "rooted" to deviceInfoHelper.isRooted,
+                    "screen" to deviceInfoProvider.screenInfo.toMap()
+                )
+            }
+}

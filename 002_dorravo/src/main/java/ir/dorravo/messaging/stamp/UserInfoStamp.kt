@@ -1,0 +1,24 @@
+package ir.dorravo.messaging.stamp
+
+import ir.dorravo.di.MetrixComponent
+import ir.dorravo.internal.MetrixException
+import ir.dorravo.internal.MetrixInternals
+
+object UserInfoStamp : DynamicStamp() {
+    override val type = ParcelStampType.USER_INFO_STAMP
+
+    private lateinit var metrix: MetrixComponent
+
+    /**
+     * Fails with MetrixException if the component cannot be found.
+     */
+    override fun collectStampData(): Map<String, Any?> {
+        val metrix = MetrixInternals.getComponent(MetrixComponent::class.java)
+            ?: throw MetrixException("Error trying to retrieve Metrix instance in stamp data provider")
+        this.metrix = metrix
+
+        val userId = metrix.userIdHolder().getUserId()
+        // An empty user ID becomes null, matching how the other stamps treat empty strings.
+        return mapOf("userId" to userId.let { if (it.isNotEmpty()) it else null })
+    }
+}

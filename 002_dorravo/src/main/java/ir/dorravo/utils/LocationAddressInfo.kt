@@ -1,0 +1,40 @@
+package ir.dorravo.utils
+
+/**
+ * Every field defaults to null or 0.0, so a partially filled address can still be built.
+ */
+internal data class LocationAddressInfo(
+    val featureName: String? = null,
+    val adminArea: String? = null,
+    val subAdminArea: String? = null,
+    val locality: String? = null,
+    val subLocality: String? = null,
+    val thoroughfare: String? = null,
+    val subThoroughfare: String? = null,
+    val premises: String? = null,
+    val postalCode: String? = null,
+    val countryCode: String? = null,
+    val countryName: String? = null,
+    val latitude: Double = 0.0,
+    val longitude: Double = 0.0
+) {
+    /**
+     * Coordinates are exported under "lat" and "lon", not their property names. Null fields stay
+     * in the map as null values.
+     */
+    fun toMap(): Map<String, Any?> = mapOf(
+        "featureName" to featureName,
+        "adminArea" to adminArea,
+        "subAdminArea" to subAdminArea,
+        "locality" to locality,
+        "subLocality" to subLocality,
+        "thoroughfare" to thoroughfare,
+        "subThoroughfare" to subThoroughfare,
+        "premises" to premises,
+        "postalCode" to postalCode,
+        "countryCode" to countryCode,
+        "countryName" to countryName,
+        "lat" to latitude,
+        "lon" to longitude
+    )
+}
