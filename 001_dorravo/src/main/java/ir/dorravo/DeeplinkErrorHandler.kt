@@ -1,6 +1,6 @@
 package ir.dorravo
 
-import ir.dorravo.utils.log.Mlog
+import ir.dorravo.internal.log.Mlog
 
 /**
  * Only logs. The response listener is not called and nothing is retried.

@@ -1,20 +1,20 @@
 package ir.dorravo
 
-import javax.inject.Inject
+class UserConfiguration {
 
-class UserConfiguration @Inject constructor() {
-
-    var store: String = ""
+    var storeName: String = ""
 
     var trackerToken = ""
 
     var deviceIdCollectionEnabled = true
 
-    var userAttributes = mutableMapOf<String, String>()
+    var userGlobalAttributes = mutableMapOf<String, String>()
+
+    fun addUserGlobalAttributes(attributes: Map<String, String>) = userGlobalAttributes.putAll(attributes)
 
     /**
      * When collection is disabled, f is never called and the result is null.
      */
-    fun <T> runIfEnabled(f: () -> T): T? = if (deviceIdCollectionEnabled) f() else null
+    fun <T> ifDeviceIdCollectionEnabled(f: () -> T): T? = if (deviceIdCollectionEnabled) f() else null
 
 }

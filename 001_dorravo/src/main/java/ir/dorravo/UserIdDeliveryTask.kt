@@ -1,8 +1,8 @@
 package ir.dorravo
 
-class UserIdDeliveryTask(
+internal class UserIdDeliveryTask(
     private val listener: UserIdListener,
-    private val userIdHolder: UserIdManager
+    private val userIdHolder: UserInfoHolder
 ) : () -> Unit {
 
     override fun invoke() {

@@ -37,7 +37,7 @@ class AppManifest(
             throw MetrixManifestException("Invalid appId provided in application manifest")
         }
         // Reached only with a non-blank appId, so an invalid value is never stored globally.
-        MetrixGlobals.setAppId(appId)
+        MetrixGlobals.appId = appId
 
         // automatically set user configurations
         manifestReader.readNonEmptyString(MANIFEST_KEY_TRACKER_TOKEN)?.let { str ->

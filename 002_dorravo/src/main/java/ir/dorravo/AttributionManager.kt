@@ -62,7 +62,7 @@ internal class AttributionManager(
         // before reading the token.
         if (uri.isOpaque) return
         val token = uri.getQueryParameter(Constants.METRIX_TOKEN_KEY) ?: return
-        eventCourier.callForReAttribution(configuration = token)
+        eventCourier.callForReAttribution(token = token)
         // Cleared after asking for re-attribution, so a listener registered later is not handed
         // the old stored data immediately.
         attributionRetrieved = false
@@ -70,7 +70,7 @@ internal class AttributionManager(
 
     private fun requestForAttributionInfo() {
         Mlog.debug("Attribution", "Requesting for attribution info", "Retry count" to requestRetryCount)
-        networkCourier.attributionInfo.callBy(
+        networkCourier.getAttributionInfo().callBy(
             { attributionInfo ->
                 Mlog.debug("Attribution", "User attribution info retrieved", "Attribution Info" to attributionInfo)
                 attributionInfoReceived(attributionInfo)

@@ -22,23 +22,23 @@ internal class Authentication {
         val len = keys.size
         // indices of the sorted device info keys whose values take part in the signature
         val indicesList = listOf(
-            mod(requestDate,len),
-            mod(sig.info1,len),
-            mod(sig.info2,len),
-            mod(sig.info3,len),
-            mod(sig.info4,len)
+            requestDate.mod(len),
+            sig.info1.mod(len),
+            sig.info2.mod(len),
+            sig.info3.mod(len),
+            sig.info4.mod(len)
         )
         // Hash input is the timestamp and the four info values as decimal text, then the device
         // info values at the five indices in list order. Repeated indices add the same value
         // again.
-        return sha256(
+        return (
             requestDate.toString() +
             sig.info1.toString() +
             sig.info2.toString() +
             sig.info3.toString() +
             sig.info4.toString() +
             indicesList.joinToString(separator = "") { deviceInfo[keys[it]].toString() }
-        )
+        ).sha256()
     }
 
 

@@ -14,6 +14,24 @@ import java.util.Map;
  * Every method here delegates to the {@link MetrixApi} instance.
  */
 public class Metrix {
+    /**
+     * Current session number.
+     *
+     * @return -1 when the Metrix component is not available.
+     */
+    public static int getSessionNum() {
+        return MetrixApi.INSTANCE.getSessionNum();
+    }
+
+    /**
+     * Current session id stored by Metrix.
+     *
+     * @return empty string when the Metrix component or the session id is not available.
+     */
+    public static String getSessionId() {
+        return MetrixApi.INSTANCE.getSessionId();
+    }
+
     // region Global Setters
     /**
      * Sets a new sessionNumberListener

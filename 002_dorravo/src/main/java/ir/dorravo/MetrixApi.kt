@@ -5,6 +5,7 @@ import ir.dorravo.di.MetrixComponent
 import ir.dorravo.internal.MetrixException
 import ir.dorravo.internal.MetrixInternals
 import ir.dorravo.internal.cpuExecutor
+import ir.dorravo.internal.log.Mlog
 import ir.dorravo.messaging.RevenueCurrency
 import ir.dorravo.session.SessionIdListener
 import ir.dorravo.session.SessionNumberListener
@@ -28,6 +29,36 @@ object MetrixApi {
                         "This probably means Metrix initialization has failed."))
             }
         }
+
+    /**
+     * Current session number.
+     *
+     * @return -1 when the Metrix component is not available.
+     */
+    fun getSessionNum(): Int {
+        // Any exception is logged and turned into -1, so callers never see a throw.
+        return try {
+            getMetrixOrFail("Unable to get session number")?.sessionIdProvider()?.sessionNumber ?: -1
+        } catch (ex: Exception) {
+            Mlog.error("Session", "Unhandled error occurred in Metrix session api call", ex)
+            -1
+        }
+    }
+
+    /**
+     * Current session id stored by Metrix.
+     *
+     * @return empty string when the Metrix component or the session id is not available.
+     */
+    fun getSessionId(): String {
+        // Like getSessionNum, any exception gives an empty string instead of a throw.
+        return try {
+            getMetrixOrFail("Unable to get session id")?.sessionIdProvider()?.sessionId ?: ""
+        } catch (ex: Exception) {
+            Mlog.error("Session", "Unhandled error occurred in Metrix session api call", ex)
+            ""
+        }
+    }
 
     /**
      * Sets a listener on current session number.
@@ -88,7 +119,7 @@ object MetrixApi {
      */
     fun setDefaultTracker(trackerToken: String) = cpuExecutor {
         getMetrixOrFail("Unable to set default tracker")?.userConfiguration()?.let { userConfiguration ->
-            userConfiguration.setTrackerToken(trackerToken)
+            userConfiguration.trackerToken = trackerToken
         }
     }
 
@@ -126,7 +157,7 @@ object MetrixApi {
      */
     fun setStore(store: String) = cpuExecutor {
         getMetrixOrFail("Unable to set store")?.userConfiguration()?.let { userConfiguration ->
-            userConfiguration.setStoreName(store)
+            userConfiguration.storeName = store
         }
     }
 

@@ -70,7 +70,7 @@ class MetrixInitializer : MetrixComponentInitializer() {
         // Fetch advertising info.
         metrixComponent.advertisingInfoProvider().getAdvertisingInfo()
         //Checking oaidInfo
-        metrixComponent.deviceIdHelper().getOaidInfo()
+        metrixComponent.deviceIdHelper().refreshOaidInfo()
         // Initialize first session and everything else related about sessions flow.
         metrixComponent.sessionProvider().initializeSessionFlow()
         // Initialize userId Flow

@@ -1,4 +1,4 @@
-package ir.dorravo.localdata
+package ir.dorravo.internal.utils.common
 
 import java.util.Random
 
@@ -10,7 +10,7 @@ object IdGenerator {
      * Returns size characters drawn from lowercase letters and digits. A size of 0 or below gives
      * an empty string.
      */
-    fun generateRandomString(size: Int): String {
+    fun generateId(size: Int = 16): String {
         var chars: String
         chars = "abcdefghijklmnopqrstuvxyz"
         chars += "0123456789"

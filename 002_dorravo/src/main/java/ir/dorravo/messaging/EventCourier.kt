@@ -46,13 +46,13 @@ internal class EventCourier(
             postOffice.sendEvent(
                 CustomEvent(
                     id = IdGenerator.generateId(),
-                    sessionId = sessionIdProvider.getSessionId(),
-                    sessionNum = sessionIdProvider.getSessionNumber(),
+                    sessionId = sessionIdProvider.sessionId,
+                    sessionNum = sessionIdProvider.sessionNumber,
                     time = now(),
                     sendPriority = SendPriority.WHENEVER,
-                    slug = name,
+                    name = name,
                     attributes = attributes ?: emptyMap(),
-                    systemAttributes = emptyMap(),
+                    metrics = emptyMap(),
                     connectionType = networkInfoHelper.getNetworkType().name
                 )
             )
@@ -68,11 +68,11 @@ internal class EventCourier(
         postOffice.sendEvent(
             Revenue(
                 id = IdGenerator.generateId(),
-                sessionId = sessionIdProvider.getSessionId(),
-                sessionNum = sessionIdProvider.getSessionNumber(),
+                sessionId = sessionIdProvider.sessionId,
+                sessionNum = sessionIdProvider.sessionNumber,
                 time = now(),
                 sendPriority = SendPriority.WHENEVER,
-                slug = slug,
+                name = slug,
                 revenue = revenue,
                 orderId = orderId,
                 currency = currency,
@@ -87,8 +87,8 @@ internal class EventCourier(
             postOffice.sendEvent(
                 SessionStartEvent(
                     id = IdGenerator.generateId(),
-                    sessionId = sessionIdProvider.getSessionId(),
-                    sessionNum = sessionIdProvider.getSessionNumber(),
+                    sessionId = sessionIdProvider.sessionId,
+                    sessionNum = sessionIdProvider.sessionNumber,
                     time = now(),
                     sendPriority = SendPriority.IMMEDIATE,
                     connectionType = networkInfoHelper.getNetworkType().name
@@ -105,12 +105,12 @@ internal class EventCourier(
         postOffice.sendEvent(
             SessionStopEvent(
                 id = IdGenerator.generateId(),
-                sessionId = sessionIdProvider.getSessionId(),
-                sessionNum = sessionIdProvider.getSessionNumber(),
+                sessionId = sessionIdProvider.sessionId,
+                sessionNum = sessionIdProvider.sessionNumber,
                 time = stopTime,
                 sendPriority = SendPriority.IMMEDIATE,
-                sessionFlow = sessionFlow.map { it.name },
-                time_spent = sessionFlow.map { it.duration }.sum(),
+                screenFlow = sessionFlow.map { it.name },
+                duration = sessionFlow.map { it.duration }.sum(),
                 connectionType = networkInfoHelper.getNetworkType().name
             )
         )
@@ -135,8 +135,8 @@ internal class EventCourier(
                 id = IdGenerator.generateId(),
                 time = now(),
                 sendPriority = SendPriority.WHENEVER,
-                messageType = MetrixMessage.FCM_TOKEN,
-                messageData = mapOf(FCM_TOKEN_KEY to token),
+                messageName = MetrixMessage.FCM_TOKEN,
+                data = mapOf(FCM_TOKEN_KEY to token),
                 connectionType = networkInfoHelper.getNetworkType().name
             )
         )
@@ -152,8 +152,8 @@ internal class EventCourier(
                 id = IdGenerator.generateId(),
                 time = now(),
                 sendPriority = SendPriority.WHENEVER,
-                messageType = MetrixMessage.DEEPLINK_RE_ATTRIBUTION,
-                messageData = mapOf(
+                messageName = MetrixMessage.DEEPLINK_RE_ATTRIBUTION,
+                data = mapOf(
                     "metrix_token" to token,
                     LAST_SESSION_KEY to lastSessionHolder.lastSessionEndTime.toMillis().toString()
                 ),

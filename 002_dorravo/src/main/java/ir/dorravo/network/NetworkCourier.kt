@@ -35,7 +35,7 @@ class NetworkCourier(
         return parcel.stamps.firstOrNull { s -> s.type == ParcelStampType.DEVICE_INFO_STAMP }!!
             .let { it as OneTimeComputedStamp }
             .parcelData
-            .removeNullValues()
+            .let { removeNullValues(it) }
     }
 
     /**

@@ -208,6 +208,6 @@ internal class SessionProvider(
         // Lets that new session renew the id and increment the session number.
         sessionIdProvider.dirtySessionInfo = true
         // Stores the last recorded pause time as the end of this session.
-        lastSessionHolder.lastSession = activityPauseTime
+        lastSessionHolder.setLastSession(activityPauseTime)
     }
 }

@@ -17,12 +17,12 @@ internal object SessionProvider_Provider : Provider<SessionProvider> {
         if (instance == null) {
             instance = SessionProvider(
                 eventCourier = EventCourier_Provider.get(),
-                appConfig = ServerConfig_Provider.get(),
-                metrixAppLifecycleListener = MetrixAppLifecycleListener_Provider.get(),
+                serverConfig = ServerConfig_Provider.get(),
+                appLifecycleListener = MetrixAppLifecycleListener_Provider.get(),
                 sessionIdProvider = SessionIdProvider_Provider.get(),
                 context = Context_Provider.get(),
                 lastSessionHolder = LastSessionHolder_Provider.get(),
-                store = MetrixStorage_Provider.get()
+                metrixStorage = MetrixStorage_Provider.get()
             )
         }
         // The non-null assertion holds because the branch above always assigns instance before

@@ -85,12 +85,12 @@ internal class DeviceInfoProvider(
         deviceInfoHelper.getScreenSize().run {
             // Width and height come from the x and y of the helper's screen size.
             ScreenInfo(
-                screenSizeCategory = getScreenLayoutSize(),
+                layoutSize = getScreenLayoutSize(),
                 width = x,
                 height = y,
                 density = deviceInfoHelper.getScreenDensity(),
                 orientation = deviceInfoHelper.getScreenOrientation(),
-                displayFormat = getScreenFormat(),
+                screenFormat = getScreenFormat(),
             )
         }
 

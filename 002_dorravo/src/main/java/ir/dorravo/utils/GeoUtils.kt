@@ -36,7 +36,7 @@ internal class GeoUtils(private val context: Context) {
      * Either coarse or fine permission is enough to read a last known location.
      */
     private fun hasLocationPermissions(): Boolean = with(PermissionChecker) {
-        context.hasPermission(ACCESS_COARSE_LOCATION) || context.hasPermission(ACCESS_FINE_LOCATION)
+        hasPermission(context, ACCESS_COARSE_LOCATION) || hasPermission(context, ACCESS_FINE_LOCATION)
     }
 
     /**
@@ -71,7 +71,7 @@ internal class GeoUtils(private val context: Context) {
             val geoCoder = Geocoder(context, Locale.getDefault())
             val addresses: List<Address> = try {
                 // At most one address is requested, so only the first is used.
-                geoCoder.getFromLocation(location.latitude, location.longitude, 1)
+                geoCoder.getFromLocation(location.latitude, location.longitude, 1) ?: listOf()
             } catch (e: Exception) {
                 Mlog.error(
                     "Location",

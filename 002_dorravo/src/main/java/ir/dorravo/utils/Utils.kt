@@ -64,7 +64,7 @@ internal fun listWriter(moshi: Moshi, writer: JsonWriter, data: List<Map<String,
 /**
  * Recursively removes all the null values from a Map by skipping them
  */
-internal fun removeNullValues(map: Map<String, Any?>) = map
+internal fun removeNullValues(map: Map<String, Any?>): Map<String, Any?> = map
     .mapNotNull {
         val (key, value) = it
         when (value) {

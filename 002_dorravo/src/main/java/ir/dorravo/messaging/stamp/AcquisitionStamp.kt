@@ -7,7 +7,7 @@ import ir.dorravo.internal.MetrixInternals
 object AcquisitionStamp : DynamicStamp() {
     override val type = ParcelStampType.ACQUISITION_INFO_STAMP
     private var metrix: MetrixComponent? = null
-    override fun collectStampData(): Map<String?, Any?> {
+    override fun collectStampData(): Map<String, Any?> {
         // The component is looked up again on every call. If none is returned, the MetrixException
         // below is thrown instead of returning data.
         metrix = MetrixInternals.getComponent(MetrixComponent::class.java)

@@ -8,7 +8,7 @@ import ir.dorravo.internal.utils.common.ApplicationInfoHelper
 object AppInfoStamp : OneTimeComputedStamp() {
     override val type = ParcelStampType.APP_INFO_STAMP
     private var metrix: MetrixComponent? = null
-    override fun collectStampData(): Map<String?, Any?> {
+    override fun collectStampData(): Map<String, Any?> {
         // If no component is returned, this throws rather than producing an empty map.
         metrix = MetrixInternals.getComponent(MetrixComponent::class.java)
         metrix?.let {

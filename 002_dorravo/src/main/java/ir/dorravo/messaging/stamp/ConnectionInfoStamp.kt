@@ -8,13 +8,13 @@ import ir.dorravo.utils.NetworkType
 object ConnectionInfoStamp : OneTimeComputedStamp() {
     override val type = ParcelStampType.CONNECTION_INFO_STAMP
     private var metrix: MetrixComponent? = null
-    override fun collectStampData(): Map<String?, Any?> {
+    override fun collectStampData(): Map<String, Any?> {
         metrix = MetrixInternals.getComponent(MetrixComponent::class.java)
         metrix?.let {
-            val network: NetworkType = it.networkInfoHelper().networkType
+            val network: NetworkType = it.networkInfoHelper().getNetworkType()
             // connectionType is always present. The branches below only add keys for mobile and
             // Wi-Fi, and any other type keeps just this one.
-            val data = mutableMapOf<String?, Any?>("connectionType" to network.name)
+            val data = mutableMapOf<String, Any?>("connectionType" to network.name)
             when (network) {
                 is NetworkType.Mobile -> {
                     data["networkType"] = network.dataNetwork

@@ -16,7 +16,7 @@ object LocationInfoStamp : OneTimeComputedStamp() {
         (MetrixInternals.getComponent(MetrixComponent::class.java)?.also { metrix = it }
             ?: throw MetrixException("Error trying to retrieve Metrix instance in stamp data provider"))
             .let {
-                val locationInfo = it.geoUtils().locationInfo
+                val locationInfo = it.geoUtils().getLocationInfo()
                 mapOf(
                     "lat" to locationInfo?.latitude,
                     "lon" to locationInfo?.longitude,

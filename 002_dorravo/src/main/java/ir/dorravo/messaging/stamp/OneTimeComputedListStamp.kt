@@ -15,6 +15,6 @@ abstract class OneTimeComputedListStamp : ListStamp() {
     private val parcelData: List<Map<String, Any?>> by lazy { collectStampData() }
 
     override fun toJson(moshi: Moshi, writer: JsonWriter) {
-        moshi.listWriter(writer, parcelData)
+        listWriter(moshi, writer, parcelData)
     }
 }

@@ -14,6 +14,6 @@ abstract class OneTimeComputedStamp : MapStamp() {
     val parcelData: Map<String, Any?> by lazy { collectStampData() }
 
     override fun toJson(moshi: Moshi, writer: JsonWriter) {
-        moshi.mapWriter(writer, parcelData)
+        mapWriter(moshi, writer, parcelData)
     }
 }

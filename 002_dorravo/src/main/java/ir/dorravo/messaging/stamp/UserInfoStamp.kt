@@ -17,7 +17,7 @@ object UserInfoStamp : DynamicStamp() {
             ?: throw MetrixException("Error trying to retrieve Metrix instance in stamp data provider")
         this.metrix = metrix
 
-        val userId = metrix.userIdHolder().getUserId()
+        val userId = metrix.userIdHolder().userId
         // An empty user ID becomes null, matching how the other stamps treat empty strings.
         return mapOf("userId" to userId.let { if (it.isNotEmpty()) it else null })
     }

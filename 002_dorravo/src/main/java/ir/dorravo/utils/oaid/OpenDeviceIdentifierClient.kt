@@ -31,8 +31,8 @@ internal class OpenDeviceIdentifierClient(
         // Waits up to 3000 ms for the service. A null connector yields OaidInfo with null fields.
         val service = getOaidConnector()?.getOaidService(3000L, TimeUnit.MILLISECONDS)
         return OaidInfo(
-            id = service?.oaid,
-            isLimitAdTrackingEnabled = service?.isOaidTrackLimited
+            oaid = service?.oaid,
+            isLimitedOaidTracking = service?.isOaidTrackLimited
         )
     }
 

@@ -3,25 +3,24 @@ package ir.dorravo
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import io.reactivex.rxjava3.core.Maybe
-import ir.dorravo.api.ApiProvider
-import ir.dorravo.api.RedirectResolver
 import ir.dorravo.internal.MetrixStorage
-import ir.dorravo.internal.cpuThread
-import ir.dorravo.internal.uiThread
+import ir.dorravo.internal.cpuExecutor
+import ir.dorravo.internal.log.Mlog
+import ir.dorravo.internal.uiExecutor
 import ir.dorravo.lifecycle.AppState
+import ir.dorravo.network.NetworkCourier
 import ir.dorravo.referrer.Referrer
 import ir.dorravo.referrer.internal.ReferrerLifecycle
-import ir.dorravo.session.SessionCounter
-import ir.dorravo.utils.log.Mlog
-import ir.dorravo.utils.rx.subscribeBy
-import javax.inject.Inject
+import ir.dorravo.session.SessionIdProvider
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 private const val DEEPLINK_LISTENER_CALLED = "deeplink_listener_called"
 
-internal class DeeplinkHandler @Inject constructor(
-    val sessionIdProvider: SessionCounter,
-    val networkCourier: ApiProvider,
+internal class DeeplinkLauncher(
+    val sessionIdProvider: SessionIdProvider,
+    val networkCourier: NetworkCourier,
     val referrerLifecycle: ReferrerLifecycle,
     val referrer: Referrer,
     val context: Context,
@@ -33,7 +32,7 @@ internal class DeeplinkHandler @Inject constructor(
     /**
      * Persisted; it stays true when a resolved deeplink could not yet be passed to the listener.
      */
-    private var shouldCallListener: Boolean by metrixStorage.storedBoolean(DEEPLINK_LISTENER_CALLED, false)
+    var shouldCallListener: Boolean by metrixStorage.storedBoolean(DEEPLINK_LISTENER_CALLED, false)
 
     fun resolveDeeplink(uriStr: String) {
         // Deferred deeplinks are only handled in the first session and while in the foreground.
@@ -43,7 +42,7 @@ internal class DeeplinkHandler @Inject constructor(
             Uri.decode(this).let { if (it.isDeeplinkUrl()) it else null }
         }
         uriString?.let {
-            // This only catches synchronous failures; errors inside the Rx chain go to
+            // This only catches synchronous failures; errors of the request go to
             // DeeplinkErrorHandler.
             try {
                 // The token is everything after the first '=' of the first "metrix_token="
@@ -52,29 +51,24 @@ internal class DeeplinkHandler @Inject constructor(
                     .firstOrNull { it.startsWith("metrix_token=") }
                     ?.substringAfter("=")
                     ?.let {
-                        networkCourier.api.resolveTracker(it)
-                            .map(RedirectResolver.Companion.instance)
-                            .observeOn(cpuThread())
-                            .flatMapMaybe {
-                                val value = it.value
+                        networkCourier.getDeeplink(it).enqueue(object : Callback<Void> {
+                            override fun onResponse(call: Call<Void>, response: Response<Void>) = cpuExecutor {
+                                val value = response.headers()["location"]
                                 val location = value ?: ""
                                 LOCATION_REGEX.find(location)?.destructured?.let { (host, scheme) ->
-                                    Maybe.just(Uri.parse("$scheme://$host"))
-                                } ?: Maybe.empty<Uri>().also {
-                                    Mlog.error(
-                                        "Deeplink", "Invalid tracker location provided.",
-                                        "Location" to value
-                                    )
-                                }
-                            }
-                            .subscribeBy(
-                                onError = DeeplinkErrorHandler,
-                                onSuccess = {
+                                    Uri.parse("$scheme://$host")
+                                }?.let {
                                     pendingUri = it
                                     shouldCallListener = true
                                     launchDeeplink(it)
-                                }
-                            )
+                                } ?: Mlog.error(
+                                    "Deeplink", "Invalid tracker location provided.",
+                                    "Location" to value
+                                )
+                            }
+
+                            override fun onFailure(call: Call<Void>, t: Throwable) = cpuExecutor { DeeplinkErrorHandler(t) }
+                        })
                     }
             } catch (e: Exception) {
                 Mlog.error.withError(e).withTag("Deeplink").log()
@@ -89,11 +83,11 @@ internal class DeeplinkHandler @Inject constructor(
             // stored flag remain set.
             shouldCallListener = false
             var shouldOpen = false
-            uiThread {
+            uiExecutor {
                 shouldOpen = listener.launchReceivedDeeplink(uri)
                 // Scheduled from inside the UI block, so shouldOpen already holds the listener's
                 // answer.
-                cpuThread {
+                cpuExecutor {
                     if (shouldOpen) {
                         // setPackage limits the intent to this app. NEW_TASK is needed to start an
                         // activity from a non-activity context.
@@ -130,6 +124,26 @@ internal class DeeplinkHandler @Inject constructor(
         return this.contains("metrix_token") &&
                 this.contains("is_deeplink=true") &&
                 params.size >= 2
+    }
+
+    /**
+     * Waits for the referrer, then resolves the deeplink it may carry.
+     */
+    fun checkForDeferredDeeplink() {
+        referrerLifecycle.waitForReferrerData(ReferrerDeeplinkTask(this))
+    }
+
+    /**
+     * Registers the deeplink listener. Any deeplink that arrived before registration is then
+     * delivered.
+     */
+    fun setDeepLinkResponseListener(listener: OnDeeplinkResponseListener?) {
+        responseListener = listener
+        pendingUri?.let { uri ->
+            if (sessionIdProvider.sessionId.isNotEmpty() && shouldCallListener) {
+                launchDeeplink(uri)
+            }
+        }
     }
 
     companion object {

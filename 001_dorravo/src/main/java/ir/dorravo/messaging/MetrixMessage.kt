@@ -1,8 +1,8 @@
-package ir.dorravo.eventstore
+package ir.dorravo.messaging
 
 import com.squareup.moshi.Json
 
-enum class ServerSignalType {
+enum class MetrixMessage {
     @Json(name = "fcmToken")
     FCM_TOKEN,
 
