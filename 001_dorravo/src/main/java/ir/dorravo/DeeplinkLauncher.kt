@@ -7,14 +7,12 @@ import ir.dorravo.internal.MetrixStorage
 import ir.dorravo.internal.cpuExecutor
 import ir.dorravo.internal.log.Mlog
 import ir.dorravo.internal.uiExecutor
+import ir.dorravo.internal.utils.common.callForResponse
 import ir.dorravo.lifecycle.AppState
 import ir.dorravo.network.NetworkCourier
 import ir.dorravo.referrer.Referrer
 import ir.dorravo.referrer.internal.ReferrerLifecycle
 import ir.dorravo.session.SessionIdProvider
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 
 private const val DEEPLINK_LISTENER_CALLED = "deeplink_listener_called"
 
@@ -51,8 +49,9 @@ internal class DeeplinkLauncher(
                     .firstOrNull { it.startsWith("metrix_token=") }
                     ?.substringAfter("=")
                     ?.let {
-                        networkCourier.getDeeplink(it).enqueue(object : Callback<Void> {
-                            override fun onResponse(call: Call<Void>, response: Response<Void>) = cpuExecutor {
+                        networkCourier.getDeeplink(it).callForResponse(
+                            onFailure = DeeplinkErrorHandler,
+                            onResponse = { response ->
                                 val value = response.headers()["location"]
                                 val location = value ?: ""
                                 LOCATION_REGEX.find(location)?.destructured?.let { (host, scheme) ->
@@ -66,9 +65,7 @@ internal class DeeplinkLauncher(
                                     "Location" to value
                                 )
                             }
-
-                            override fun onFailure(call: Call<Void>, t: Throwable) = cpuExecutor { DeeplinkErrorHandler(t) }
-                        })
+                        )
                     }
             } catch (e: Exception) {
                 Mlog.error.withError(e).withTag("Deeplink").log()

@@ -24,7 +24,7 @@ internal class UserInfoHolder(
      */
     var userId: String by metrixStorage.storedString("metrix_user_id", "")
         private set
-    var userIdListener: UserIdListener? = null
+    private var userIdListener: UserIdListener? = null
 
     /**
      * A null id is ignored, so the stored id is never cleared through this method.

@@ -5,7 +5,7 @@ import android.util.Log
 import ir.dorravo.internal.MetrixGlobals
 import ir.dorravo.internal.utils.common.ManifestReader
 
-class AppManifest(
+internal class AppManifest(
     private val manifestReader: ManifestReader,
     private val userConfiguration: UserConfiguration,
     private val authentication: Authentication

@@ -28,7 +28,7 @@ import ir.dorravo.utils.SimInfoHelper_Provider
  * Every accessor delegates to a shared provider object and this class holds no state, so
  * separately built instances hand out the same backing dependencies.
  */
-class DIMetrixComponent private constructor() : MetrixComponent {
+internal class DIMetrixComponent private constructor() : MetrixComponent {
     /**
      * Reads the referrer component, so it fails until Builder.referrerComponent has run.
      */

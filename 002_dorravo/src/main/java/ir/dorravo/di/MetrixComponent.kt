@@ -39,7 +39,7 @@ import ir.dorravo.utils.SimInfoHelper
  * Accessor set for this module's graph, on top of what MetrixModuleComponent declares. The return
  * types say nothing about instance lifetime, which is left to each provider.
  */
-interface MetrixComponent : MetrixModuleComponent {
+internal interface MetrixComponent : MetrixModuleComponent {
 
     /**
      * Comes from the referrer component in the shown implementation, not from this module's own

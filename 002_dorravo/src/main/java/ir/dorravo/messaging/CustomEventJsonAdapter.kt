@@ -9,7 +9,7 @@ import com.squareup.moshi.internal.Util
 import ir.dorravo.internal.utils.common.Time
 import java.lang.reflect.Constructor
 
-class CustomEventJsonAdapter(moshi: Moshi) : JsonAdapter<CustomEvent>() {
+internal class CustomEventJsonAdapter(moshi: Moshi) : JsonAdapter<CustomEvent>() {
     /**
      * The order of these names fixes the indices that selectName returns in fromJson, so any
      * reordering must be matched in the when branches.

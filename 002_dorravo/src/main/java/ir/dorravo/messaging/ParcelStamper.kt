@@ -6,7 +6,7 @@ import ir.dorravo.messaging.stamp.ParcelStampType
 /* Wraps a parcel with one stamp for every ParcelStampType.
 *  Parcels that are already stamped are returned as they are.
 */
-class ParcelStamper {
+internal class ParcelStamper {
 
     /**
      * There is one stamp for each ParcelStampType, in the enum's declaration order.

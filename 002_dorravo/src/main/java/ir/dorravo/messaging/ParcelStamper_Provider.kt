@@ -2,7 +2,7 @@ package ir.dorravo.messaging
 
 import ir.dorravo.internal.utils.common.di.Provider
 
-object ParcelStamper_Provider : Provider<ParcelStamper> {
+internal object ParcelStamper_Provider : Provider<ParcelStamper> {
 
     /**
      * Created on the first get() and returned on every later call.

@@ -9,7 +9,7 @@ import ir.dorravo.internal.utils.common.Time
  * key, orderId may be null, and type defaults to REVENUE when omitted.
  */
 @JsonClass(generateAdapter = true)
-data class Revenue(
+internal data class Revenue(
 
     @Json(name = "type")
     override val type: EventType = EventType.REVENUE,

@@ -8,7 +8,7 @@ import com.squareup.moshi.internal.Util
 import ir.dorravo.internal.utils.common.Time
 import java.lang.reflect.Constructor
 
-class SessionStartEventJsonAdapter(moshi: Moshi) : JsonAdapter<SessionStartEvent>() {
+internal class SessionStartEventJsonAdapter(moshi: Moshi) : JsonAdapter<SessionStartEvent>() {
     /**
      * Index order here must match the when branches in fromJson. The JSON key "timestamp" maps to
      * the time property.

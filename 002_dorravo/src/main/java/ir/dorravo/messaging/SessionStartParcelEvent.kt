@@ -9,7 +9,7 @@ Parcel event counterpart of SessionStartEvent, without a send priority.
  */
 
 @JsonClass(generateAdapter = true)
-data class SessionStartParcelEvent(
+internal data class SessionStartParcelEvent(
         @Json(name = "type") override val type: EventType = EventType.SESSION_START,
         @Json(name = "id") override val id: String,
         @Json(name = "sessionId") val sessionId: String,

@@ -12,7 +12,7 @@ import java.lang.reflect.Constructor
 /**
  * GENERATED CODE see [SessionStopEvent]
  */
-class SessionStopEventJsonAdapter(
+internal class SessionStopEventJsonAdapter(
     moshi: Moshi
 ) : JsonAdapter<SessionStopEvent>() {
 

@@ -9,7 +9,7 @@ import ir.dorravo.internal.utils.common.Time
  * decodes.
  */
 @JsonClass(generateAdapter = true)
-data class SessionStopParcelEvent(
+internal data class SessionStopParcelEvent(
     @Json(name = "type") override val type: EventType = EventType.SESSION_STOP,
     @Json(name = "id") override val id: String,
     @Json(name = "sessionId") val sessionId: String,

@@ -9,7 +9,7 @@ import com.squareup.moshi.internal.Util
 import ir.dorravo.internal.utils.common.Time
 import java.lang.reflect.Constructor
 
-class SystemEventJsonAdapter(moshi: Moshi) : JsonAdapter<SystemEvent>() {
+internal class SystemEventJsonAdapter(moshi: Moshi) : JsonAdapter<SystemEvent>() {
     /**
      * The order of these names fixes the indexes that selectName returns, so it must match the
      * branches in fromJson. Each JSON key maps to the property of the same name, except

@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonClass
 import ir.dorravo.internal.utils.common.Time
 
 @JsonClass(generateAdapter = true)
-data class SystemParcelEvent(
+internal data class SystemParcelEvent(
     @Json(name = "type") override val type: EventType = EventType.METRIX_MESSAGE,
     @Json(name = "id") override val id: String,
     @Json(name = "timestamp") override val time: Time,

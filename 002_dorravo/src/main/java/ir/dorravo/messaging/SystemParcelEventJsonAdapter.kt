@@ -17,7 +17,7 @@ import java.lang.reflect.Constructor
  * Reads and writes SystemParcelEvent with JSON keys that differ from property names: "timestamp"
  * maps to time and "name" maps to messageName.
  */
-class SystemParcelEventJsonAdapter(moshi: Moshi) : JsonAdapter<SystemParcelEvent>() {
+internal class SystemParcelEventJsonAdapter(moshi: Moshi) : JsonAdapter<SystemParcelEvent>() {
     /**
      * Each name's index must match its branch in fromJson; reordering the names sends values to
      * the wrong fields.

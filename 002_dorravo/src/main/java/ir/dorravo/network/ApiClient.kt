@@ -10,7 +10,7 @@ import retrofit2.http.Headers
 import retrofit2.http.POST
 import retrofit2.http.Path
 
-interface ApiClient {
+internal interface ApiClient {
     /**
      * A relative path, resolved against the base URL the service is built with.
      */

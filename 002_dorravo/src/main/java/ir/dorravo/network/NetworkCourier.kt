@@ -13,7 +13,7 @@ import ir.dorravo.messaging.stamp.ParcelStampType
 import ir.dorravo.utils.removeNullValues
 import retrofit2.Call
 
-class NetworkCourier(
+internal class NetworkCourier(
     private val userInfoHolder: UserInfoHolder,
     private val authentication: Authentication,
     moshi: MetrixMoshi

@@ -5,7 +5,7 @@ import ir.dorravo.UserInfoHolder_Provider
 import ir.dorravo.di.MetrixMoshi_Provider
 import ir.dorravo.internal.utils.common.di.Provider
 
-object NetworkCourier_Provider : Provider<NetworkCourier> {
+internal object NetworkCourier_Provider : Provider<NetworkCourier> {
     private lateinit var instance: NetworkCourier
 
     /**

@@ -1,0 +1,6 @@
+package ir.dorravo.internal.utils.common.di
+
+/** Supplies an instance of [T]; each `*_Provider` object decides whether it is shared. */
+interface Provider<T> {
+    fun get(): T
+}

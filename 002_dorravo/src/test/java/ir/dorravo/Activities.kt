@@ -1,0 +1,7 @@
+package ir.dorravo
+
+import android.app.Activity
+
+class MainActivity : Activity()
+
+class SecondActivity : Activity()

@@ -1,0 +1,68 @@
+package ir.dorravo
+
+import android.app.Application
+import android.content.ContentProvider
+import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import ir.dorravo.internal.cpuExecutor
+import java.io.File
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * The host app under Robolectric. It does what the platform does for a real app: it creates the
+ * manifest's providers (so the library's start runs) and WorkManager.
+ */
+class TestApp : Application() {
+    override fun onCreate() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        // this device is online, and has no OAID service
+        val network = getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
+        shadowOf(this).declareActionUnbindable("com.uodis.opendevice.OPENIDS_SERVICE")
+        // WorkManager's database work runs on the library's CPU thread, as its workers do
+        val config = Configuration.Builder().setExecutor(cpuExecutor()).setTaskExecutor(cpuExecutor()).setMinimumLoggingLevel(android.util.Log.DEBUG)
+            .setDefaultProcessName(packageName).build()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(this, config, WorkManagerTaskExecutor(config.taskExecutor), true))
+        launch(this)
+        super.onCreate()
+    }
+
+    companion object {
+        /** Starts the app's process: fresh library singletons, then the manifest's providers. */
+        fun launch(app: Application) {
+            File("target/classes").walk().filter { it.name.endsWith("_Provider.class") }.forEach { file ->
+                val name = file.relativeTo(File("target/classes")).path.removeSuffix(".class").replace('/', '.')
+                Class.forName(name).declaredFields.filter { it.name.endsWith("instance") }.forEach {
+                    it.isAccessible = true
+                    it.set(null, null)
+                }
+            }
+            app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+                @Suppress("UNCHECKED_CAST")
+                Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+            }
+        }
+
+        /** Lets the library's CPU thread and the main looper run until both are quiet. */
+        fun settle(time: Duration = Duration.ZERO) {
+            repeat(6) {
+                cpuExecutor().submit { }.get()
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            if (!time.isZero) {
+                shadowOf(Looper.getMainLooper()).idleFor(time)
+                settle()
+            }
+        }
+    }
+}
