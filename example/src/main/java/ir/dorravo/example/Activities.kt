@@ -1,0 +1,7 @@
+package ir.dorravo.example
+
+import android.app.Activity
+
+class MainActivity : Activity()
+
+class SecondActivity : Activity()
