@@ -1,14 +1,19 @@
 package ir.dorravo
 
+import android.app.Activity
 import android.os.Looper
 import ir.dorravo.di.MetrixComponent
 import ir.dorravo.internal.MetrixInternals
+import ir.dorravo.messaging.RevenueCurrency
+import ir.dorravo.session.SessionIdListener
+import ir.dorravo.session.SessionNumberListener
 import ir.dorravo.stubs.AnalyticsServer
 import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Before
+import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,20 +25,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class JobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
-    private lateinit var server: AnalyticsServer
-
-    @Before fun startServer() {
-        server = AnalyticsServer().start()
-        System.setProperty("dorravo.server", server.url)
-    }
-
-    @After fun stop() {
-        TestApp.settle()
-        server.stop()
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun events(parcel: AnalyticsServer.Received) = parcel.body["events"] as List<Map<String, Any?>>
+    @get:Rule val serverRule = ServerRule()
+    private val server get() = serverRule.server
 
     @Test fun customEventReachesServer() {
         TestApp.settle()
@@ -44,5 +37,95 @@ class JobsTest {
         val custom = server.awaitParcels(2, 5000).flatMap(::events).single { it["type"] == "custom" }
         assertEquals("purchase", custom["name"])
         assertEquals(mapOf("item" to "book"), custom["attributes"])
+    }
+
+    // jobs 2-8
+    private fun sent(parcels: Int) = server.awaitParcels(parcels, 5000).flatMap(::events)
+
+    @Suppress("UNCHECKED_CAST")
+    private fun metaData(parcel: AnalyticsServer.Received) = parcel.body["metaData"] as Map<String, Any?>
+
+    private fun open(type: Class<out Activity>) = Robolectric.buildActivity(type).setup().also { TestApp.settle() }
+
+    @Test fun sessionEndsAfterThresholdAndNextResumeStartsNextSession() {
+        val main = open(MainActivity::class.java)
+        main.pause()
+        TestApp.settle(Duration.ofSeconds(20))
+        main.resume()
+        TestApp.settle(Duration.ofSeconds(20))
+        main.pause()
+        val second = open(SecondActivity::class.java)
+        Thread.sleep(50)
+        second.pause()
+        TestApp.settle(Duration.ofSeconds(31))
+        second.resume()
+        Metrix.newEvent("back")
+        TestApp.settle(Duration.ofSeconds(11))
+        val events = sent(3)
+        val start = events.single { it["type"] == "sessionStart" }
+        val stop = events.single { it["type"] == "sessionStop" }
+        val back = events.single { it["type"] == "custom" }
+        assertEquals(0.0, start["sessionNum"])
+        assertEquals(listOf(start["sessionId"], 0.0), listOf(stop["sessionId"], stop["sessionNum"]))
+        assertEquals(listOf("MainActivity", "SecondActivity"), stop["flow"])
+        assertTrue((stop["duration"] as Double) >= 50)
+        assertEquals(1.0, back["sessionNum"])
+        assertNotEquals(start["sessionId"], back["sessionId"])
+    }
+
+    @Test fun sessionListenersAndGettersFollowSessions() {
+        val ids = mutableListOf<String>()
+        val nums = mutableListOf<Int>()
+        val main = open(MainActivity::class.java)
+        Metrix.setSessionIdListener(object : SessionIdListener { override fun onSessionIdChanged(sessionId: String) { ids += sessionId } })
+        Metrix.setSessionNumberListener(object : SessionNumberListener { override fun onSessionNumberChanged(sessionNumber: Int) { nums += sessionNumber } })
+        TestApp.settle()
+        val first = Metrix.getSessionId()
+        assertEquals(sent(1).single()["sessionId"], first)
+        assertEquals(listOf(first) to listOf(0), ids to nums)
+        assertEquals(0, Metrix.getSessionNum())
+        main.pause()
+        TestApp.settle(Duration.ofSeconds(31))
+        main.resume()
+        TestApp.settle()
+        assertNotEquals(first, Metrix.getSessionId())
+        assertEquals(listOf(first, Metrix.getSessionId()) to listOf(0, 1), ids to nums)
+        assertEquals(1, Metrix.getSessionNum())
+    }
+
+    @Test fun customEventsOverLimitsAreIgnored() {
+        Metrix.newEvent("opened")
+        Metrix.newEvent("crowded", (0..50).associate { "k$it" to "v" })
+        Metrix.newEvent("wordy", mapOf("note" to "x".repeat(513)))
+        TestApp.settle(Duration.ofSeconds(11))
+        assertEquals(mapOf("opened" to emptyMap<String, String>()), sent(1).associate { it["name"] to it["attributes"] })
+    }
+
+    @Test fun everyRevenueOverloadReachesServer() {
+        Metrix.newRevenue("plain", 100.0)
+        Metrix.newRevenue("dollar", 2.5, RevenueCurrency.USD)
+        Metrix.newRevenue("ordered", 300.0, "o3")
+        Metrix.newRevenue("full", 4.0, RevenueCurrency.EUR, "o4")
+        TestApp.settle(Duration.ofSeconds(11))
+        assertEquals(
+            mapOf("plain" to listOf(100.0, "IRR", null), "dollar" to listOf(2.5, "USD", null),
+                "ordered" to listOf(300.0, "IRR", "o3"), "full" to listOf(4.0, "EUR", "o4")),
+            sent(1).filter { it["type"] == "revenue" }.associate { it["name"] to listOf(it["revenue"], it["currency"], it["orderId"]) })
+    }
+
+    @Test fun trackerStoreAndUserAttributesStampEveryParcel() {
+        Metrix.addUserAttributes(mapOf("tier" to "gold"))
+        Metrix.addUserAttributes((0..50).associate { "k$it" to "v" })
+        Metrix.addUserAttributes(mapOf("note" to "x".repeat(513)))
+        Metrix.newEvent("first")
+        TestApp.settle(Duration.ofSeconds(11))
+        Metrix.setDefaultTracker("apptracker")
+        Metrix.setStore("myket")
+        Metrix.newEvent("second")
+        TestApp.settle(Duration.ofSeconds(11))
+        val (first, second) = server.awaitParcels(2, 5000).map(::metaData)
+        assertEquals(mapOf("trackerToken" to "manifesttracker", "store" to "bazaar"), first["systemAttr"])
+        assertEquals(mapOf("trackerToken" to "apptracker", "store" to "myket"), second["systemAttr"])
+        assertEquals(List(2) { mapOf("tier" to "gold") }, listOf(first["userAttr"], second["userAttr"]))
     }
 }

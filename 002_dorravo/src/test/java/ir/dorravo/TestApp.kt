@@ -9,7 +9,15 @@ import android.os.Looper
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import ir.dorravo.internal.MetrixInternals
 import ir.dorravo.internal.cpuExecutor
+import ir.dorravo.lifecycle.di.LifecycleComponent
+import ir.dorravo.messaging.stamp.AppInfoStamp
+import ir.dorravo.messaging.stamp.ConnectionInfoStamp
+import ir.dorravo.messaging.stamp.DeviceInfoStamp
+import ir.dorravo.messaging.stamp.LocationInfoStamp
+import ir.dorravo.messaging.stamp.OneTimeComputedStamp
+import ir.dorravo.messaging.stamp.SimInfoStamp
 import java.io.File
 import java.time.Duration
 import org.robolectric.Robolectric
@@ -22,7 +30,6 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  */
 class TestApp : Application() {
     override fun onCreate() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         // this device is online, and has no OAID service
         val network = getSystemService(ConnectivityManager::class.java)!!
         shadowOf(network).setNetworkCapabilities(network.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
@@ -38,8 +45,20 @@ class TestApp : Application() {
     }
 
     companion object {
-        /** Starts the app's process: fresh library singletons, then the manifest's providers. */
+        /**
+         * Starts the app's process: what a former process of the library left (its components,
+         * callbacks, singletons and computed stamps) is gone, then the manifest's providers start.
+         */
         fun launch(app: Application) {
+            settle()
+            MetrixInternals.getComponent(LifecycleComponent::class.java)
+                ?.let { app.unregisterActivityLifecycleCallbacks(it.appLifecycleNotifier()) }
+            (MetrixInternals::class.java.getDeclaredField("components").apply { isAccessible = true }
+                .get(null) as MutableMap<*, *>).clear()
+            listOf(AppInfoStamp, ConnectionInfoStamp, DeviceInfoStamp, LocationInfoStamp, SimInfoStamp).forEach { stamp ->
+                OneTimeComputedStamp::class.java.getDeclaredField("parcelData\$delegate").apply { isAccessible = true }
+                    .set(stamp, lazy { stamp.collectStampData() })
+            }
             File("target/classes").walk().filter { it.name.endsWith("_Provider.class") }.forEach { file ->
                 val name = file.relativeTo(File("target/classes")).path.removeSuffix(".class").replace('/', '.')
                 Class.forName(name).declaredFields.filter { it.name.endsWith("instance") }.forEach {
