@@ -28,7 +28,6 @@ internal class RuntimeJsonAdapterFactory<T> private constructor(
      * Adds [subtype] to this factory under [label] and returns this same factory.
      */
     fun registerSubtype(subtype: Class<out T>, label: String): RuntimeJsonAdapterFactory<T> {
-        require(label !in subtypes && subtype !in subtypes.values) { "Subtype or label already registered: $label" }
         subtypes[label] = subtype
         return this
     }
