@@ -4,7 +4,7 @@ import ir.dorravo.internal.cpuThread
 import ir.dorravo.utils.secondsExponentialBackoff
 import ir.dorravo.utils.log.Mlog
 
-class AttributionErrorHandler(
+internal class AttributionErrorHandler(
         private val owner: AttributionRetriever
 ) : (Throwable) -> Unit {
 

@@ -5,7 +5,7 @@ import ir.dorravo.internal.uiThread
 import ir.dorravo.utils.secondsExponentialBackoff
 import ir.dorravo.utils.log.Mlog
 
-class AttributionInfoReceiver(
+internal class AttributionInfoReceiver(
         private val owner: AttributionRetriever
 ) : (AttributionData) -> Unit {
 
@@ -20,12 +20,10 @@ class AttributionInfoReceiver(
         } else {
             owner.attributionRetrieved = true
             owner.attributionData = data
-        }
-        // The listener is notified on both branches. After NOT_ATTRIBUTED_YET it receives the
-        // previous attributionData.
-        val publicListener = owner.attributionChangeListener
-        if (owner.appState.onForeground && publicListener != null) {
-            uiThread(AttributionListenerTask(publicListener, owner))
+            val publicListener = owner.attributionChangeListener
+            if (owner.appState.onForeground && publicListener != null) {
+                uiThread(AttributionListenerTask(publicListener, owner))
+            }
         }
     }
 

@@ -1,6 +1,6 @@
 package ir.dorravo
 
-class AttributionListenerTask(
+internal class AttributionListenerTask(
     private val listener: OnAttributionChangeListener,
     private val owner: AttributionRetriever
 ) : () -> Unit {

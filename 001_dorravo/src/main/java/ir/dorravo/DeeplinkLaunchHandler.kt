@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import ir.dorravo.utils.log.Mlog
 
-class DeeplinkLaunchHandler(private val owner: AttributionRetriever) : (Activity) -> Unit {
+internal class DeeplinkLaunchHandler(private val owner: AttributionRetriever) : (Activity) -> Unit {
 
     override fun invoke(activity: Activity) {
         val action = activity.intent.action
@@ -29,9 +29,8 @@ class DeeplinkLaunchHandler(private val owner: AttributionRetriever) : (Activity
             if (metrixUrl == null) {
                 return
             }
-            // The token is saved before attributionRetrieved is cleared, so the flag is false only
-            // once the token is stored.
-            owner.tokenStore.saveToken(metrixUrl)
+            // Re-attribution is asked for with the token before attributionRetrieved is cleared.
+            owner.eventCourier.callForReAttribution(metrixUrl)
             owner.attributionRetrieved = false
         }
     }

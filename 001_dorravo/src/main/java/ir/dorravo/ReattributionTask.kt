@@ -1,6 +1,6 @@
 package ir.dorravo
 
-class ReattributionTask(private val owner: AttributionRetriever) : () -> Unit {
+internal class ReattributionTask(private val owner: AttributionRetriever) : () -> Unit {
 
     override fun invoke() {
         // Calls requestAttribution() on whichever thread invokes the task.

@@ -1,6 +1,6 @@
 package ir.dorravo
 
-class RetryAttributionTask(private val owner: AttributionRetriever) : () -> Unit {
+internal class RetryAttributionTask(private val owner: AttributionRetriever) : () -> Unit {
 
     override fun invoke() {
         // Scheduled after a backoff delay by AttributionInfoReceiver and AttributionErrorHandler.

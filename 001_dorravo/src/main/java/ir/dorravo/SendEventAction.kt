@@ -11,7 +11,7 @@ import ir.dorravo.internal.MetrixInternals
  */
 internal class SendEventAction(
     private val eventName: String,
-    private val attributes: Map<String, Any>
+    private val attributes: Map<String, Any>?
 ) : () -> Unit {
     override fun invoke() {
         val errorMessage = "Unable to send new event"

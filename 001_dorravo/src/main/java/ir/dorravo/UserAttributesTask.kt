@@ -17,6 +17,6 @@ internal class UserAttributesTask(val attributes: Map<String, Any?>) : () -> Uni
             )
         }
         // Passes the attributes on unchanged; how they are stored is up to the event processor.
-        component?.eventProcessor?.addUserAttributes(attributes)
+        component?.eventProcessor()?.addUserAttributes(attributes)
     }
 }

@@ -89,10 +89,8 @@ internal class AttributionManager(
         } else {
             attributionRetrieved = true
             this.attributionData = attributionData
+            callAttributionListener()
         }
-        // Runs on every response, including not-yet-attributed ones, passing whatever data is
-        // currently stored.
-        callAttributionListener()
     }
 
     private fun callAttributionListener() {

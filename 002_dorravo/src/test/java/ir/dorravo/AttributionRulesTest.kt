@@ -18,7 +18,6 @@ import java.net.HttpURLConnection
 import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -56,16 +55,15 @@ class AttributionRulesTest {
         manager.setAttributionListenerCallback(object : OnAttributionChangeListener {
             override fun onAttributionChanged(attributionData: AttributionData) { got += System.currentTimeMillis() to attributionData }
         })
+        val asked = System.currentTimeMillis()
         onCpu {
             manager.checkAttributionState()
             user.updateUserId("unknown")
         }
-        waitUntil { got.size == 1 }
-        assertNull(got[0].second.attributionStatus)
         onCpu { user.updateUserId(knownUser()) }
-        waitUntil(15_000) { got.size == 2 }
-        assertTrue("retried after ${got[1].first - got[0].first} ms", got[1].first - got[0].first >= 9_500)
-        assertEquals(AttributionStatus.ATTRIBUTED, got[1].second.attributionStatus)
+        waitUntil(15_000) { got.isNotEmpty() }
+        assertTrue("retried after ${got[0].first - asked} ms", got[0].first - asked >= 9_500)
+        assertEquals(listOf(AttributionStatus.ATTRIBUTED), got.map { it.second.attributionStatus })
         assertEquals("tt", onCpu { manager.attributionData.trackerToken })
     }
 

@@ -5,6 +5,8 @@ import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
 import android.location.Location
 import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** One test a job of the library (jobs 1 and 9–17), through its real start and the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -183,6 +186,7 @@ class MoreJobsTest {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         val attributed = AttributionData(attributionStatus = AttributionStatus.ATTRIBUTED, trackerToken = "manifesttracker")
         await(30_000) { attributed in received }
+        assertEquals(listOf(attributed), received)
         assertTrue(System.currentTimeMillis() - started >= 10_000)
         TestApp.launch(app)
         received.clear()
@@ -250,12 +254,20 @@ class MoreJobsTest {
             Location(LocationManager.GPS_PROVIDER).apply { latitude = 35.7; longitude = 51.4; time = 1 })
         Robolectric.buildActivity(MainActivity::class.java).setup()
         val before = sent(1)[0]
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
+        Metrix.newEvent("onWifi")
+        TestApp.settle(Duration.ofSeconds(60))
+        assertEquals("wifi", meta(sent(2)[1], "connection")?.get("connectionType"))
         InstallReferrerService.install(app, "utm_source=ads", 100, 200)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         TestApp.launch(app)
         Metrix.newEvent("located")
         TestApp.settle(Duration.ofSeconds(60))
-        val after = sent(2)[1]
+        val after = sent(3)[2]
         for (parcel in listOf(before, after)) {
             assertEquals(app.packageName, meta(parcel, "app")?.get("packageName"))
             assertEquals(Build.MODEL, meta(parcel, "device")?.get("model"))

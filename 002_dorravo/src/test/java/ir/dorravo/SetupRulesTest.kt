@@ -1,5 +1,10 @@
 package ir.dorravo
 
+import android.content.ContextWrapper
+import android.content.Intent
+import android.content.ServiceConnection
+import android.os.Binder
+import android.os.Parcel
 import android.util.Base64
 import ir.dorravo.internal.MetrixGlobals
 import ir.dorravo.internal.MetrixStorage
@@ -8,6 +13,8 @@ import ir.dorravo.internal.utils.common.Time
 import ir.dorravo.internal.utils.common.millis
 import ir.dorravo.session.SessionActivity
 import ir.dorravo.utils.Encipher
+import ir.dorravo.utils.oaid.OpenDeviceIdentifierClient
+import ir.dorravo.utils.oaid.OpenDeviceIdentifierConnector
 import java.math.BigInteger
 import java.security.MessageDigest
 import java.util.concurrent.TimeUnit
@@ -21,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Authentication's signature, AppManifest's appId check and MetrixStorage across instances. */
+/** Authentication's signature, AppManifest's appId check, MetrixStorage across instances and the OAID client's second read. */
 @RunWith(RobolectricTestRunner::class)
 class SetupRulesTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -97,5 +104,21 @@ class SetupRulesTest {
         assertEquals(listOf("B" to 7L), flow.map { it.name to it.duration })
         app.getSharedPreferences(MetrixStorage.STORAGE_NAME, 0).edit().putString("time", "garbage").commit()
         assertEquals(0L, time2.toMillis())
+    }
+
+    @Test fun aBlankOaidIsReadAgainFromTheConnectedService() {
+        val answers = ArrayDeque(listOf("", "oaid-1"))
+        val binder = object : Binder() {
+            override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
+                reply!!.writeNoException()
+                if (code == FIRST_CALL_TRANSACTION) reply.writeString(answers.removeFirst()) else reply.writeInt(0)
+                return true
+            }
+        }
+        val device = object : ContextWrapper(app) {
+            override fun bindService(service: Intent, conn: ServiceConnection, flags: Int) =
+                true.also { conn.onServiceConnected(null, binder) }
+        }
+        assertEquals("oaid-1", OpenDeviceIdentifierClient(OpenDeviceIdentifierConnector(app), device).getOaidInfo().oaid)
     }
 }

@@ -13,7 +13,6 @@ import ir.dorravo.internal.MetrixInternals
 import ir.dorravo.internal.cpuExecutor
 import ir.dorravo.lifecycle.di.LifecycleComponent
 import ir.dorravo.messaging.stamp.AppInfoStamp
-import ir.dorravo.messaging.stamp.ConnectionInfoStamp
 import ir.dorravo.messaging.stamp.DeviceInfoStamp
 import ir.dorravo.messaging.stamp.LocationInfoStamp
 import ir.dorravo.messaging.stamp.OneTimeComputedStamp
@@ -30,7 +29,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  */
 class TestApp : Application() {
     override fun onCreate() {
-        // this device is online, and has no OAID service
+        // this device is online, grants the manifest's network-state permission as a device does, and has no OAID service
+        shadowOf(this).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE)
         val network = getSystemService(ConnectivityManager::class.java)!!
         shadowOf(network).setNetworkCapabilities(network.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
@@ -55,7 +55,7 @@ class TestApp : Application() {
                 ?.let { app.unregisterActivityLifecycleCallbacks(it.appLifecycleNotifier()) }
             (MetrixInternals::class.java.getDeclaredField("components").apply { isAccessible = true }
                 .get(null) as MutableMap<*, *>).clear()
-            listOf(AppInfoStamp, ConnectionInfoStamp, DeviceInfoStamp, LocationInfoStamp, SimInfoStamp).forEach { stamp ->
+            listOf(AppInfoStamp, DeviceInfoStamp, LocationInfoStamp, SimInfoStamp).forEach { stamp ->
                 OneTimeComputedStamp::class.java.getDeclaredField("parcelData\$delegate").apply { isAccessible = true }
                     .set(stamp, lazy { stamp.collectStampData() })
             }

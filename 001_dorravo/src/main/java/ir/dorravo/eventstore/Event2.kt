@@ -10,7 +10,7 @@ internal abstract class Event2 {
 
     // Equality is based on the event id
     override fun equals(other: Any?): Boolean {
-        return other is Event && id == other.id
+        return other is Event2 && id == other.id
     }
 
     /**

@@ -84,7 +84,7 @@ internal class DeviceNetworkInfo @Inject constructor(val context: Context) {
             NETWORK_TYPE_HSPAP -> "hspap" to "3g"
             NETWORK_TYPE_GSM -> "gsm" to "2g"
             NETWORK_TYPE_TD_SCDMA -> "scdma" to "3g"
-            NETWORK_TYPE_IWLAN -> "iwam" to "4g"
+            NETWORK_TYPE_IWLAN -> "iwlan" to "4g"
             NETWORK_TYPE_LTE_CA -> "lte_ca" to "4g"
             NETWORK_TYPE_NR -> "nr" to "5g"
             else -> UNKNOWN to UNKNOWN

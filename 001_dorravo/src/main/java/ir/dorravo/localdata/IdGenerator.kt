@@ -12,7 +12,7 @@ object IdGenerator {
      */
     fun generateId(size: Int = 16): String {
         var chars: String
-        chars = "abcdefghijklmnopqrstuvxyz"
+        chars = "abcdefghijklmnopqrstuvwxyz"
         chars += "0123456789"
         val stringBuilder = StringBuilder()
         val random = Random()

@@ -68,17 +68,17 @@ internal class LocationResolver @Inject constructor(
             val address = if (!addresses.isNullOrEmpty()) {
                 val knownAddress = addresses[0]
                 LocationAddressInfo(
-                    country = knownAddress.featureName,
-                    province = knownAddress.adminArea,
-                    city1 = knownAddress.subAdminArea,
-                    city2 = knownAddress.locality,
-                    district = knownAddress.subLocality,
-                    street = knownAddress.thoroughfare,
-                    number = knownAddress.subThoroughfare,
-                    building = knownAddress.premises,
+                    featureName = knownAddress.featureName,
+                    adminArea = knownAddress.adminArea,
+                    subAdminArea = knownAddress.subAdminArea,
+                    locality = knownAddress.locality,
+                    subLocality = knownAddress.subLocality,
+                    thoroughfare = knownAddress.thoroughfare,
+                    subThoroughfare = knownAddress.subThoroughfare,
+                    premises = knownAddress.premises,
                     postalCode = knownAddress.postalCode,
                     countryCode = knownAddress.countryCode,
-                    countryCodeName = knownAddress.countryName,
+                    countryName = knownAddress.countryName,
                     latitude = knownAddress.latitude,
                     longitude = knownAddress.longitude
                 )
@@ -91,7 +91,7 @@ internal class LocationResolver @Inject constructor(
             LocationInfo(
                 latitude = bestLocation.latitude,
                 longitude = bestLocation.longitude,
-                address = address
+                addressInfo = address
             )
         }
     }

@@ -19,10 +19,10 @@ import javax.inject.Inject
  */
 internal class SessionManager @Inject constructor(
     val eventCourier: EventCourier,
-    private val serverConfig: ServerConfig,
+    val serverConfig: ServerConfig,
     private val appLifecycleListener: ActivityTracker,
     val sessionIdProvider: SessionCounter,
-    private val context: Context,
+    val context: Context,
     private val lastSessionHolder: SessionEndStorage,
     metrixStorage: MetrixStorage,
 ) {
@@ -30,7 +30,7 @@ internal class SessionManager @Inject constructor(
     val sessionFlow = metrixStorage.createStoredList<SessionActivity>("user_session_flow", SessionActivity::class.java)
     var firstSession by metrixStorage.storedBoolean("is_first_session", true)
     val sessionStateRelay: BehaviorRelay<Boolean> = BehaviorRelay.create()
-    private var activityPauseTime: Time by metrixStorage.storedObject("activity_pause_time", Time(0, TimeUnit.MILLISECONDS), Time::class.java)
+    var activityPauseTime: Time by metrixStorage.storedObject("activity_pause_time", Time(0, TimeUnit.MILLISECONDS), Time::class.java)
 
     fun addActivity(activityName: String) {
         val newActivity = SessionActivity(activityName, now(), now(), 0)

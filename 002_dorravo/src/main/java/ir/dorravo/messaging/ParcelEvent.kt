@@ -25,10 +25,10 @@ internal abstract class ParcelEvent {
     abstract val connectionType: String
 
     /**
-     * Equality compares ids only, and only when the other object is an Event. hashCode uses the
-     * same id to stay consistent.
+     * Equality compares ids only, and only when the other object is a ParcelEvent. hashCode uses
+     * the same id to stay consistent.
      */
-    override fun equals(other: Any?): Boolean = (other as? Event)?.id == id
+    override fun equals(other: Any?): Boolean = (other as? ParcelEvent)?.id == id
 
     override fun hashCode(): Int = id.hashCode()
 }

@@ -203,7 +203,7 @@ class NetworkInfoHelper(private val context: Context) {
                 TelephonyManager.NETWORK_TYPE_HSPAP -> "hspap" to "3g"
                 TelephonyManager.NETWORK_TYPE_GSM -> "gsm" to "2g"
                 TelephonyManager.NETWORK_TYPE_TD_SCDMA -> "scdma" to "3g"
-                TelephonyManager.NETWORK_TYPE_IWLAN -> "iwam" to "4g"
+                TelephonyManager.NETWORK_TYPE_IWLAN -> "iwlan" to "4g"
                 // NETWORK_TYPE_LTE_CA, hidden in the SDK
                 19 -> "lte_ca" to "4g"
                 TelephonyManager.NETWORK_TYPE_NR -> "nr" to "5g"

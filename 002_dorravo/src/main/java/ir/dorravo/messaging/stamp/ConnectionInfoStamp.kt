@@ -5,7 +5,7 @@ import ir.dorravo.internal.MetrixException
 import ir.dorravo.internal.MetrixInternals
 import ir.dorravo.utils.NetworkType
 
-object ConnectionInfoStamp : OneTimeComputedStamp() {
+object ConnectionInfoStamp : DynamicStamp() {
     override val type = ParcelStampType.CONNECTION_INFO_STAMP
     private var metrix: MetrixComponent? = null
     override fun collectStampData(): Map<String, Any?> {

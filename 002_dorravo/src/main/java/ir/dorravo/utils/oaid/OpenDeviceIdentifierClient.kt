@@ -47,7 +47,8 @@ internal class OpenDeviceIdentifierClient(
         var successfulConnection = false
         try {
             // If the service connection is already established then return it
-            if (openDeviceIdentifierConnector.isServiceConnected)
+            successfulConnection = openDeviceIdentifierConnector.isServiceConnected
+            if (successfulConnection)
 
                 return openDeviceIdentifierConnector
 
