@@ -83,7 +83,7 @@ class MetrixInitializer : MetrixComponentInitializer() {
         // above have been started.
         lifecycleNotifier.registerCallback(metrixComponent.activityLifecycle())
 
-        Mlog.info("Initialization", "Metrix module initialization completed.", "Engine" to "unity")
+        Mlog.info("Initialization", "Metrix module initialization completed.", "Engine" to Constants.MetrixInfo.ENGINE_NAME)
     }
 
 }

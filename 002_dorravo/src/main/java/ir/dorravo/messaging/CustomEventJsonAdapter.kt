@@ -33,7 +33,7 @@ internal class CustomEventJsonAdapter(moshi: Moshi) : JsonAdapter<CustomEvent>()
     private val timeAdapter: JsonAdapter<Time> = moshi.adapter(Time::class.java, emptySet(), "time")
     private val sendPriorityAdapter: JsonAdapter<SendPriority> =
         moshi.adapter(SendPriority::class.java, emptySet(), "sendPriority")
-    private val mapOfStringNullableStringAdapter: JsonAdapter<Map<String, String>> =
+    private val mapOfStringStringAdapter: JsonAdapter<Map<String, String>> =
         moshi.adapter(Types.newParameterizedType(Map::class.java, String::class.java, String::class.java), emptySet(), "attributes")
     private val mapOfStringDoubleAdapter: JsonAdapter<Map<String, Double>> =
         moshi.adapter(Types.newParameterizedType(Map::class.java, String::class.java, Double::class.javaObjectType), emptySet(), "metrics")
@@ -62,7 +62,7 @@ internal class CustomEventJsonAdapter(moshi: Moshi) : JsonAdapter<CustomEvent>()
         var name: String? = null
         var attributes: Map<String, String>? = null
         var metrics: Map<String, Double>? = null
-        var connection: String? = null
+        var connectionType: String? = null
         // Each set bit tells the synthetic constructor to use the parameter's default. Starting at
         // -1 (all bits set) means every defaultable parameter is still absent.
         var mask = -1
@@ -93,13 +93,13 @@ internal class CustomEventJsonAdapter(moshi: Moshi) : JsonAdapter<CustomEvent>()
                 6 ->
                     name = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("name", "name", reader)
                 7 ->
-                    attributes = mapOfStringNullableStringAdapter.fromJson(reader)
+                    attributes = mapOfStringStringAdapter.fromJson(reader)
                         ?: throw Util.unexpectedNull("attributes", "attributes", reader)
                 8 ->
                     metrics = mapOfStringDoubleAdapter.fromJson(reader)
                         ?: throw Util.unexpectedNull("metrics", "metrics", reader)
                 9 ->
-                    connection = stringAdapter.fromJson(reader)
+                    connectionType = stringAdapter.fromJson(reader)
                         ?: throw Util.unexpectedNull("connectionType", "connectionType", reader)
                 -1 -> {
                     reader.skipName()
@@ -120,7 +120,7 @@ internal class CustomEventJsonAdapter(moshi: Moshi) : JsonAdapter<CustomEvent>()
                 name ?: throw Util.missingProperty("name", "name", reader),
                 attributes ?: throw Util.missingProperty("attributes", "attributes", reader),
                 metrics ?: throw Util.missingProperty("metrics", "metrics", reader),
-                connection ?: throw Util.missingProperty("connectionType", "connectionType", reader))
+                connectionType ?: throw Util.missingProperty("connectionType", "connectionType", reader))
         } else {
             // The synthetic default-arguments constructor takes every declared parameter, then the
             // int mask, then a DefaultConstructorMarker slot that is always passed as null.
@@ -150,7 +150,7 @@ internal class CustomEventJsonAdapter(moshi: Moshi) : JsonAdapter<CustomEvent>()
                 name ?: throw Util.missingProperty("name", "name", reader),
                 attributes ?: throw Util.missingProperty("attributes", "attributes", reader),
                 metrics ?: throw Util.missingProperty("metrics", "metrics", reader),
-                connection ?: throw Util.missingProperty("connectionType", "connectionType", reader),
+                connectionType ?: throw Util.missingProperty("connectionType", "connectionType", reader),
                 mask,
                 null)
         }
@@ -180,7 +180,7 @@ internal class CustomEventJsonAdapter(moshi: Moshi) : JsonAdapter<CustomEvent>()
         writer.name("name")
         stringAdapter.toJson(writer, value.name)
         writer.name("attributes")
-        mapOfStringNullableStringAdapter.toJson(writer, value.attributes)
+        mapOfStringStringAdapter.toJson(writer, value.attributes)
         writer.name("metrics")
         mapOfStringDoubleAdapter.toJson(writer, value.metrics)
         writer.name("connectionType")

@@ -5,8 +5,8 @@ import ir.dorravo.utils.moshi.RuntimeJsonAdapterFactory
 
 internal object EventAdapterFactory {
     fun build(): JsonAdapter.Factory {
-        // The "type" JSON field picks the subclass. Each label is the EventType's toString(), so
-        // renaming an enum constant changes the serialized value.
+        // The "type" JSON field picks the subclass. Each label is the EventType's toString(), its
+        // wire name.
         val factory = RuntimeJsonAdapterFactory
             .of(Event::class.java, "type")
         factory.registerSubtype(SessionStartEvent::class.java, EventType.SESSION_START.toString())

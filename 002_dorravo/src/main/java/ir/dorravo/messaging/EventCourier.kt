@@ -98,7 +98,7 @@ internal class EventCourier(
     }
 
     /**
-     * The event is stamped with the given stopTime rather than now(). time_spent is the sum of the
+     * The event is stamped with the given stopTime rather than now(). duration is the sum of the
      * activity durations: durations 3 and 5 give 8, and an empty flow gives 0.
      */
     fun sessionStopped(sessionFlow: List<SessionActivity>, stopTime: Time) {

@@ -323,23 +323,20 @@ internal class EventStore(
                     // Actions are applied in arrival order. For example, Save then Remove for the
                     // same id leaves the key removed.
                     queue.forEach { atom ->
-                        run {
-                            when (atom) {
-                                // If the atom is of type [PersistAction.Save] we serialize it
-                                // and persist its serialized value in [SharedPreferences]
-                                is PersistAction.Save -> {
-                                    val event = atom.storedEvent
-                                    val json = eventAdapter.toJson(event)
-                                    editor.putString(event.id, json).apply()
-                                }
-                                // If it is of type [PersistAction.Remove] we simply remove it
-                                // from [SharedPreferences]
-                                is PersistAction.Remove -> editor.remove(atom.eventId)
+                        when (atom) {
+                            // If the atom is of type [PersistAction.Save] we serialize it
+                            // and persist its serialized value in [SharedPreferences]
+                            is PersistAction.Save -> {
+                                val event = atom.storedEvent
+                                val json = eventAdapter.toJson(event)
+                                editor.putString(event.id, json).apply()
                             }
+                            // If it is of type [PersistAction.Remove] we simply remove it
+                            // from [SharedPreferences]
+                            is PersistAction.Remove -> editor.remove(atom.eventId)
                         }
                     }
-                    // All queued edits are committed together through a single apply, which writes
-                    // to disk asynchronously.
+                    // The edits are written to disk asynchronously.
                     editor.apply()
                     // Clearing the queue for the next batch of [PersistAction] to be added by the [persister]
                     queue.clear()

@@ -28,12 +28,12 @@ internal open class Parcel(
     open fun toJson(moshi: Moshi, writer: JsonWriter) {
         val parcelEventAdapter = moshi.adapter(ParcelEvent::class.java)
         writer.apply {
-            name(PARCEL_EVENTS_KEY) // key
-            beginArray() // val [
+            name(PARCEL_EVENTS_KEY)
+            beginArray()
             events.forEach {
                 parcelEventAdapter.toJson(this, it)
             }
-            endArray() // ]
+            endArray()
         }
     }
 

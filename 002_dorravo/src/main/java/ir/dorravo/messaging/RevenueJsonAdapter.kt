@@ -136,7 +136,7 @@ internal class RevenueJsonAdapter(moshi: Moshi) : JsonAdapter<Revenue>() {
         // called with no reflection.
         if (mask0 == -2) {
             return Revenue(
-                    type ?: throw NullPointerException("null cannot be cast to non-null type ir.dorravo.messaging.EventType"),
+                    type as EventType,
                     id ?: throw Util.missingProperty("id", "id", reader),
                     sessionId
                             ?: throw Util.missingProperty("sessionId", "sessionId", reader),

@@ -88,8 +88,7 @@ internal class SessionStartEventJsonAdapter(moshi: Moshi) : JsonAdapter<SessionS
         if (mask0 == 0xFFFFFFFE.toInt()) {
             @Suppress("UNCHECKED_CAST")
             return SessionStartEvent(
-                    type = type
-                            ?: throw NullPointerException("null cannot be cast to non-null type ir.dorravo.messaging.EventType"),
+                    type = type as EventType,
                     id = id ?: throw Util.missingProperty("id", "id", reader),
                     sessionId = sessionId ?: throw Util.missingProperty("sessionId", "sessionId",
                             reader),
@@ -106,14 +105,14 @@ internal class SessionStartEventJsonAdapter(moshi: Moshi) : JsonAdapter<SessionS
             // When type was absent, the defaults constructor fills it from its default value. Its
             // signature is the seven properties, then the Int mask, then the marker.
             @Suppress("UNCHECKED_CAST")
-            val localConstructor: Constructor<SessionStartEvent>? = this.constructorRef
+            val localConstructor: Constructor<SessionStartEvent> = this.constructorRef
                     ?: SessionStartEvent::class.java.getDeclaredConstructor(
                             EventType::class.java, String::class.java, String::class.java,
                             Int::class.javaPrimitiveType, Time::class.java, SendPriority::class.java,
                             String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER)
                             .also { this.constructorRef = it }
             // Here type may still be null, and the set mask bit makes the constructor replace it.
-            val localInstance = localConstructor!!.newInstance(type, id ?: throw
+            return localConstructor.newInstance(type, id ?: throw
             Util.missingProperty("id", "id", reader),
                     sessionId ?: throw Util.missingProperty("sessionId", "sessionId", reader),
                     sessionNum ?: throw Util.missingProperty("sessionNum", "sessionNum", reader),
@@ -122,7 +121,6 @@ internal class SessionStartEventJsonAdapter(moshi: Moshi) : JsonAdapter<SessionS
                     connectionType ?: throw Util.missingProperty("connectionType", "connectionType",
                             reader),
                     mask0, null)
-            return localInstance
         }
     }
 

@@ -9,9 +9,6 @@ import com.squareup.moshi.internal.Util
 import ir.dorravo.internal.utils.common.Time
 import java.lang.reflect.Constructor
 
-/**
- * GENERATED CODE see [SessionStopEvent]
- */
 internal class SessionStopEventJsonAdapter(
     moshi: Moshi
 ) : JsonAdapter<SessionStopEvent>() {

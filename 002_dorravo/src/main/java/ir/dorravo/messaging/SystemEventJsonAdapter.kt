@@ -40,9 +40,9 @@ internal class SystemEventJsonAdapter(moshi: Moshi) : JsonAdapter<SystemEvent>()
 
     override fun toString(): String {
         // The capacity is the exact length of "GeneratedJsonAdapter(SystemEvent)".
-        return (StringBuilder(33).append("GeneratedJsonAdapter(").append("SystemEvent")
+        return StringBuilder(33).append("GeneratedJsonAdapter(").append("SystemEvent")
             .append(')')
-            .toString())
+            .toString()
     }
 
     override fun fromJson(reader: JsonReader): SystemEvent {
@@ -117,10 +117,7 @@ internal class SystemEventJsonAdapter(moshi: Moshi) : JsonAdapter<SystemEvent>()
         // constructor can be used.
         if (mask0 == -2) {
             // Every defaulted property was present in the JSON. Call the constructor directly.
-            if (type == null) {
-                throw NullPointerException("null cannot be cast to non-null type ir.dorravo.messaging.EventType")
-            } else {
-                return SystemEvent(type,
+            return SystemEvent(type as EventType,
                     id ?: throw Util.missingProperty("id", "id", reader),
                     time ?: throw Util.missingProperty("time", "timestamp", reader),
                     sendPriority
@@ -136,8 +133,6 @@ internal class SystemEventJsonAdapter(moshi: Moshi) : JsonAdapter<SystemEvent>()
                         ?: throw Util.missingProperty("connectionType",
                             "connectionType",
                             reader))
-
-            }
         } else {
             // Reflectively invoke the synthetic defaults constructor.
             val localConstructor: Constructor<SystemEvent> =

@@ -12,5 +12,4 @@ internal data class SystemParcelEvent(
     @Json(name = "name") val messageName: MetrixMessage,
     @Json(name = "data") val data: Map<String, String>,
     @Json(name = "connectionType") override val connectionType: String
-) : ParcelEvent() {
-}
+) : ParcelEvent()

@@ -6,12 +6,10 @@ import ir.dorravo.internal.MetrixInternals
 
 object AcquisitionStamp : DynamicStamp() {
     override val type = ParcelStampType.ACQUISITION_INFO_STAMP
-    private var metrix: MetrixComponent? = null
     override fun collectStampData(): Map<String, Any?> {
         // The component is looked up again on every call. If none is returned, the MetrixException
         // below is thrown instead of returning data.
-        metrix = MetrixInternals.getComponent(MetrixComponent::class.java)
-        metrix?.let {
+        MetrixInternals.getComponent(MetrixComponent::class.java)?.let {
             val attData = it.attributionManager().attributionData
             // The keys are fixed and the values are passed through unchanged from the attribution
             // data.

@@ -1,5 +1,6 @@
 package ir.dorravo.messaging.stamp
 
+import ir.dorravo.Constants
 import ir.dorravo.di.MetrixComponent
 import ir.dorravo.internal.MetrixException
 import ir.dorravo.internal.MetrixInternals
@@ -7,16 +8,14 @@ import ir.dorravo.internal.utils.common.ApplicationInfoHelper
 
 object AppInfoStamp : OneTimeComputedStamp() {
     override val type = ParcelStampType.APP_INFO_STAMP
-    private var metrix: MetrixComponent? = null
     override fun collectStampData(): Map<String, Any?> {
         // If no component is returned, this throws rather than producing an empty map.
-        metrix = MetrixInternals.getComponent(MetrixComponent::class.java)
-        metrix?.let {
+        MetrixInternals.getComponent(MetrixComponent::class.java)?.let {
             val helper: ApplicationInfoHelper = it.applicationInfoHelper()
             // This may be null. In that case every field read from it is stored as a null value
             // while its key stays present.
             val appDetail = helper.getApplicationDetails()
-            // sdkVersion and engineName are fixed literals, so they are the same on every call.
+            // sdkVersion and engineName are fixed values, so they are the same on every call.
             return mapOf(
                 "versionCode" to helper.getApplicationVersionCode(),
                 "versionName" to appDetail?.appVersion,
@@ -24,7 +23,7 @@ object AppInfoStamp : OneTimeComputedStamp() {
                 "sdkVersion" to "1.6.0",
                 "fit" to appDetail?.installationTime,
                 "lut" to appDetail?.lastUpdateTime,
-                "engineName" to "unity",
+                "engineName" to Constants.MetrixInfo.ENGINE_NAME,
                 "installer" to appDetail?.installer
             )
         } ?: throw MetrixException("Error trying to retrieve Metrix instance in stamp data provider")

@@ -7,10 +7,8 @@ import ir.dorravo.utils.NetworkType
 
 object ConnectionInfoStamp : DynamicStamp() {
     override val type = ParcelStampType.CONNECTION_INFO_STAMP
-    private var metrix: MetrixComponent? = null
     override fun collectStampData(): Map<String, Any?> {
-        metrix = MetrixInternals.getComponent(MetrixComponent::class.java)
-        metrix?.let {
+        MetrixInternals.getComponent(MetrixComponent::class.java)?.let {
             val network: NetworkType = it.networkInfoHelper().getNetworkType()
             // connectionType is always present. The branches below only add keys for mobile and
             // Wi-Fi, and any other type keeps just this one.

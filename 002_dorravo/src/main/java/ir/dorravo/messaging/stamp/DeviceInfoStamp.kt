@@ -10,7 +10,6 @@ import ir.dorravo.internal.MetrixInternals
  */
 object DeviceInfoStamp : OneTimeComputedStamp() {
     override val type: ParcelStampType = ParcelStampType.DEVICE_INFO_STAMP
-    private lateinit var metrix: MetrixComponent
     private const val ANDROID = "android"
 
     /**
@@ -18,12 +17,12 @@ object DeviceInfoStamp : OneTimeComputedStamp() {
      * failed attempt is not cached and the next access tries again.
      */
     override fun collectStampData(): Map<String, Any?> =
-        (MetrixInternals.getComponent(MetrixComponent::class.java)?.also { metrix = it }
+        (MetrixInternals.getComponent(MetrixComponent::class.java)
             ?: throw MetrixException("Error trying to retrieve Metrix instance in stamp data provider"))
             .let {
                 val deviceInfoProvider = it.deviceInfoProvider()
                 val deviceInfoHelper = it.deviceInfoHelper()
-                val androidIdHelper = it.deviceIdHelper()
+                val deviceIdHelper = it.deviceIdHelper()
                 val userConfiguration = it.userConfiguration()
                 mapOf(
                     "os" to ANDROID,
@@ -31,14 +30,14 @@ object DeviceInfoStamp : OneTimeComputedStamp() {
                     "osVersion" to deviceInfoHelper.osVersionCode,
                     "deviceLang" to deviceInfoProvider.getDeviceLanguage(),
                     "imei" to userConfiguration.ifDeviceIdCollectionEnabled { deviceInfoProvider.getIMEI() },
-                    "androidId" to userConfiguration.ifDeviceIdCollectionEnabled { androidIdHelper.getAndroidId() },
-                    "androidAdId" to androidIdHelper.googleAdvertisingInfo?.advertisingId,
-                    "limitAdEnabled" to androidIdHelper.googleAdvertisingInfo?.isLimitAdTrackingEnabled,
-                    "oaid" to androidIdHelper.oaidInfo.oaid,
-                    "limitedOaid" to androidIdHelper.oaidInfo.isLimitedOaidTracking,
-                    "facebookAttributionId" to androidIdHelper.getFacebookAttributionId(),
-                    "amazonAdvertisingId" to androidIdHelper.getAmazonFireAdvertisingId(),
-                    "amazonLimit" to androidIdHelper.getAmazonFireLimitAdTracking(),
+                    "androidId" to userConfiguration.ifDeviceIdCollectionEnabled { deviceIdHelper.getAndroidId() },
+                    "androidAdId" to deviceIdHelper.googleAdvertisingInfo?.advertisingId,
+                    "limitAdEnabled" to deviceIdHelper.googleAdvertisingInfo?.isLimitAdTrackingEnabled,
+                    "oaid" to deviceIdHelper.oaidInfo.oaid,
+                    "limitedOaid" to deviceIdHelper.oaidInfo.isLimitedOaidTracking,
+                    "facebookAttributionId" to deviceIdHelper.getFacebookAttributionId(),
+                    "amazonAdvertisingId" to deviceIdHelper.getAmazonFireAdvertisingId(),
+                    "amazonLimit" to deviceIdHelper.getAmazonFireLimitAdTracking(),
                     "model" to deviceInfoHelper.deviceModel,
                     "brand" to deviceInfoHelper.deviceBrand,
                     "manufacturer" to deviceInfoHelper.deviceManufacturer,

@@ -6,14 +6,13 @@ import ir.dorravo.internal.MetrixInternals
 
 object LocationInfoStamp : OneTimeComputedStamp() {
     override val type: ParcelStampType = ParcelStampType.LOCATION_INFO_STAMP
-    private lateinit var metrix: MetrixComponent
 
     /**
      * Location is captured once, like device info. All three keys are always present; with no
      * locationInfo each value is null.
      */
     override fun collectStampData(): Map<String, Any?> =
-        (MetrixInternals.getComponent(MetrixComponent::class.java)?.also { metrix = it }
+        (MetrixInternals.getComponent(MetrixComponent::class.java)
             ?: throw MetrixException("Error trying to retrieve Metrix instance in stamp data provider"))
             .let {
                 val locationInfo = it.geoUtils().getLocationInfo()

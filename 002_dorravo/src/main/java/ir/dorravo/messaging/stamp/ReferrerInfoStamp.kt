@@ -10,10 +10,9 @@ import ir.dorravo.internal.MetrixInternals
  */
 object ReferrerInfoStamp : DynamicStamp() {
     override val type: ParcelStampType = ParcelStampType.REFERRER_INFO_STAMP
-    private lateinit var metrix: MetrixComponent
 
     override fun collectStampData(): Map<String, Any?> =
-        (MetrixInternals.getComponent(MetrixComponent::class.java)?.also { metrix = it }
+        (MetrixInternals.getComponent(MetrixComponent::class.java)
             ?: throw MetrixException("Error trying to retrieve Metrix instance in stamp data provider"))
             .let {
                 // Sends only the referrer that getReferrerData returns, without a store key;

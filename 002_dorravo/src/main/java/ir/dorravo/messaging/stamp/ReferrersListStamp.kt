@@ -6,14 +6,13 @@ import ir.dorravo.internal.MetrixInternals
 
 object ReferrersListStamp : DynamicListStamp() {
     override val type: ParcelStampType = ParcelStampType.REFERRERS_LIST_STAMP
-    private lateinit var metrix: MetrixComponent
 
     /**
      * One map per entry from getAllReferrerData, in that order; no referrers gives an empty list.
      * Keys match ReferrerInfoStamp, plus store.
      */
     override fun collectStampData(): List<Map<String, Any?>> =
-        (MetrixInternals.getComponent(MetrixComponent::class.java)?.also { metrix = it }
+        (MetrixInternals.getComponent(MetrixComponent::class.java)
             ?: throw MetrixException("Error trying to retrieve Metrix instance in stamp data provider"))
             .let {
                 val referrerDatas = it.referrer().getAllReferrerData()

@@ -10,15 +10,12 @@ import ir.dorravo.internal.MetrixInternals
 object SimInfoStamp : OneTimeComputedStamp() {
     override val type = ParcelStampType.SIM_INFO_STAMP
 
-    private lateinit var metrix: MetrixComponent
-
     override fun collectStampData(): Map<String, Any?> {
         val metrix = MetrixInternals.getComponent(MetrixComponent::class.java)
             ?: throw MetrixException("Error trying to retrieve Metrix instance in stamp data provider")
-        this.metrix = metrix
 
         val config = metrix.userConfiguration()
-        val simInfoHelper = this.metrix.simInfoHelper()
+        val simInfoHelper = metrix.simInfoHelper()
         // IMSI and subscriber ID depend on the device ID collection setting, while subscription
         // count and carrier are always read.
         return mapOf(

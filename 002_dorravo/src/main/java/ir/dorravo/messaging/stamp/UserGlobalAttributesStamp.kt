@@ -7,15 +7,12 @@ import ir.dorravo.internal.MetrixInternals
 object UserGlobalAttributesStamp : DynamicStamp() {
     override val type = ParcelStampType.USER_GLOBAL_ATTRIBUTES_STAMP
 
-    private lateinit var metrix: MetrixComponent
-
     /**
      * Fails with MetrixException if the component cannot be found.
      */
     override fun collectStampData(): Map<String, Any?> {
         val metrix = MetrixInternals.getComponent(MetrixComponent::class.java)
             ?: throw MetrixException("Error trying to retrieve Metrix instance in stamp data provider")
-        this.metrix = metrix
 
         val config = metrix.userConfiguration()
 

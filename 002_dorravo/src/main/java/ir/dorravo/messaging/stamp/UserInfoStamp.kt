@@ -7,15 +7,12 @@ import ir.dorravo.internal.MetrixInternals
 object UserInfoStamp : DynamicStamp() {
     override val type = ParcelStampType.USER_INFO_STAMP
 
-    private lateinit var metrix: MetrixComponent
-
     /**
      * Fails with MetrixException if the component cannot be found.
      */
     override fun collectStampData(): Map<String, Any?> {
         val metrix = MetrixInternals.getComponent(MetrixComponent::class.java)
             ?: throw MetrixException("Error trying to retrieve Metrix instance in stamp data provider")
-        this.metrix = metrix
 
         val userId = metrix.userIdHolder().userId
         // An empty user ID becomes null, matching how the other stamps treat empty strings.
