@@ -1,4 +1,4 @@
 package ir.dorravo.internal
 
-/** Base of every exception the SDK throws. */
+/** Base of the SDK's own exceptions. */
 open class MetrixException(message: String? = null, cause: Throwable? = null) : Exception(message, cause)

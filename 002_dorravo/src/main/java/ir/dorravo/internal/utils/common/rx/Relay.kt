@@ -46,13 +46,12 @@ open class Relay<T> internal constructor() {
     fun debounce(time: Time): Relay<T> = derived { observer ->
         val lock = Any()
         var pending: Future<*>? = null
-        val emitLater: (T) -> Unit = { value ->
+        { value: T ->
             synchronized(lock) {
                 pending?.cancel(false)
                 pending = cpuExecutor(time) { observer(value) }
             }
         }
-        emitLater
     }
 
     /**
