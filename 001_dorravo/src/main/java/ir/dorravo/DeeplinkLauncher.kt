@@ -32,11 +32,11 @@ internal class DeeplinkLauncher(
      */
     var shouldCallListener: Boolean by metrixStorage.storedBoolean(DEEPLINK_LISTENER_CALLED, false)
 
-    fun resolveDeeplink(uriStr: String) {
+    fun resolveDeeplink(encodedReferrer: String) {
         // Deferred deeplinks are only handled in the first session and while in the foreground.
         if (!sessionIdProvider.isFirstSession() || !appState.onForeground) return
 
-        val uriString: String? = uriStr.run {
+        val uriString: String? = encodedReferrer.run {
             Uri.decode(this).let { if (it.isDeeplinkUrl()) it else null }
         }
         uriString?.let {
@@ -46,14 +46,14 @@ internal class DeeplinkLauncher(
                 // The token is everything after the first '=' of the first "metrix_token="
                 // segment.
                 it.split("&")
-                    .firstOrNull { it.startsWith("metrix_token=") }
+                    .firstOrNull { it.startsWith("${Constants.METRIX_TOKEN_KEY}=") }
                     ?.substringAfter("=")
                     ?.let {
                         networkCourier.getDeeplink(it).callForResponse(
                             onFailure = DeeplinkErrorHandler,
                             onResponse = { response ->
-                                val value = response.headers()["location"]
-                                val location = value ?: ""
+                                val locationHeader = response.headers()["location"]
+                                val location = locationHeader ?: ""
                                 LOCATION_REGEX.find(location)?.destructured?.let { (host, scheme) ->
                                     Uri.parse("$scheme://$host")
                                 }?.let {
@@ -62,7 +62,7 @@ internal class DeeplinkLauncher(
                                     launchDeeplink(it)
                                 } ?: Mlog.error(
                                     "Deeplink", "Invalid tracker location provided.",
-                                    "Location" to value
+                                    "Location" to locationHeader
                                 )
                             }
                         )
@@ -76,8 +76,8 @@ internal class DeeplinkLauncher(
     fun launchDeeplink(uri: Uri?) {
         val listener = responseListener
         if (appState.onForeground && uri != null && listener != null) {
-            // Cleared only when the listener is actually reached. Otherwise pendingUri and the
-            // stored flag remain set.
+            // Cleared only when the listener is actually reached. Otherwise the stored flag
+            // remains set.
             shouldCallListener = false
             var shouldOpen = false
             uiExecutor {
@@ -118,7 +118,7 @@ internal class DeeplinkLauncher(
      */
     fun String.isDeeplinkUrl(): Boolean {
         val params = this.split("&")
-        return this.contains("metrix_token") &&
+        return this.contains(Constants.METRIX_TOKEN_KEY) &&
                 this.contains("is_deeplink=true") &&
                 params.size >= 2
     }

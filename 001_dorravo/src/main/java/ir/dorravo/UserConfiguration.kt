@@ -13,8 +13,8 @@ class UserConfiguration {
     fun addUserGlobalAttributes(attributes: Map<String, String>) = userGlobalAttributes.putAll(attributes)
 
     /**
-     * When collection is disabled, f is never called and the result is null.
+     * When collection is disabled, block is never called and the result is null.
      */
-    fun <T> ifDeviceIdCollectionEnabled(f: () -> T): T? = if (deviceIdCollectionEnabled) f() else null
+    fun <T> ifDeviceIdCollectionEnabled(block: () -> T): T? = if (deviceIdCollectionEnabled) block() else null
 
 }

@@ -33,7 +33,7 @@ internal class UserInfoHolder(
         id?.let {
             Mlog.debug("Event", "Updating userId", "New id" to it)
             userId = it
-            // Store first, then signal, so anything reacting to the relay reads the new id.
+            // Store first, then signal, so blocks waiting for the user id read the new id.
             metrixLifecycle.userIdCaptured()
 
             // The listener is only told while the app is in the foreground, and always on the UI

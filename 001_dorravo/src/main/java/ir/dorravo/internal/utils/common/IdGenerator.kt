@@ -4,16 +4,12 @@ import java.util.Random
 
 object IdGenerator {
 
-    private val random = Random()
-
     /**
      * Returns size characters drawn from lowercase letters and digits. A size of 0 or below gives
      * an empty string.
      */
     fun generateId(size: Int = 16): String {
-        var chars: String
-        chars = "abcdefghijklmnopqrstuvwxyz"
-        chars += "0123456789"
+        val chars = "abcdefghijklmnopqrstuvwxyz0123456789"
         val stringBuilder = StringBuilder()
         val random = Random()
         for (i in 1..size) {
