@@ -21,9 +21,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** One test a job of the library, through its real start and the server stand-in. */
+/** Events, revenue and sessions, through the library's real start and the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class JobsTest {
+class EventsAndSessionsTest {
     private val app get() = RuntimeEnvironment.getApplication()
     @get:Rule val serverRule = ServerRule()
     private val server get() = serverRule.server
@@ -39,7 +39,6 @@ class JobsTest {
         assertEquals(mapOf("item" to "book"), custom["attributes"])
     }
 
-    // jobs 2-8
     private fun sent(parcels: Int) = server.awaitParcels(parcels, 5000).flatMap(::events)
 
     @Suppress("UNCHECKED_CAST")

@@ -35,9 +35,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** One test a job of the library (jobs 1 and 9–17), through its real start and the server stand-in. */
+/** Start-up, signing, user id, attribution, deeplinks and stored data, through the library's real start and the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class MoreJobsTest {
+class SetupIdentityAndAttributionTest {
     private val app get() = RuntimeEnvironment.getApplication()
     @get:Rule val serverRule = ServerRule(mapOf("tok" to "testapp://promo"))
     private val server get() = serverRule.server
