@@ -51,11 +51,9 @@ internal class AppManifest(
         }
         // An absent key yields true, so device-ID collection is on unless the manifest turns it
         // off.
-        manifestReader.readBoolean(
+        userConfiguration.deviceIdCollectionEnabled = manifestReader.readBoolean(
             MANIFEST_KEY_DEVICE_ID_COLLECTION_ENABLED,
             true
-        ).let { flag ->
-            userConfiguration.deviceIdCollectionEnabled=flag
-        }
+        )
     }
 }

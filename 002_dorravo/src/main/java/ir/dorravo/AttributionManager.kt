@@ -103,10 +103,10 @@ internal class AttributionManager(
         // The count is never reset, so each further failure or not-yet-attributed reply waits
         // longer than the last.
         requestRetryCount++
-        val attributionRequestRetryRate = ATTRIBUTION_REQUEST_BACKOFF_BASE.secondsExponentialBackoff(requestRetryCount)
+        val retryDelay = ATTRIBUTION_REQUEST_BACKOFF_BASE.secondsExponentialBackoff(requestRetryCount)
         // Delayed retry on the CPU executor. It re-enters requestForAttributionInfo, which may
         // schedule yet another retry.
-        cpuExecutor(attributionRequestRetryRate) {
+        cpuExecutor(retryDelay) {
             requestForAttributionInfo()
         }
     }

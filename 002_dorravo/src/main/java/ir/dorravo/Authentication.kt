@@ -16,13 +16,13 @@ import ir.dorravo.utils.sha256
 internal class Authentication {
     private var sdkSignature: SDKSignature? = null
 
-    private fun getHeaderSignature(sig: SDKSignature, deviceInfo: Map<String, Any?>, requestDate: Long): String {
+    private fun getHeaderSignature(sig: SDKSignature, deviceInfo: Map<String, Any?>, timestamp: Long): String {
         // Sorting makes the index-to-key mapping independent of the map's iteration order.
         val keys = deviceInfo.keys.sorted()
         val len = keys.size
         // indices of the sorted device info keys whose values take part in the signature
         val indicesList = listOf(
-            requestDate.mod(len),
+            timestamp.mod(len),
             sig.info1.mod(len),
             sig.info2.mod(len),
             sig.info3.mod(len),
@@ -32,7 +32,7 @@ internal class Authentication {
         // info values at the five indices in list order. Repeated indices add the same value
         // again.
         return (
-            requestDate.toString() +
+            timestamp.toString() +
             sig.info1.toString() +
             sig.info2.toString() +
             sig.info3.toString() +

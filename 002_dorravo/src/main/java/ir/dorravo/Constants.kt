@@ -15,3 +15,10 @@ object Constants {
     const val METRIX_TOKEN_KEY = "metrix_token"
     const val DEFAULT_WORK_TAG = "metrix"
 }
+
+/**
+ * With ENGINE_NAME "unity" this always returns false.
+ */
+fun isNativeSDK(): Boolean = Constants.MetrixInfo.ENGINE_NAME == "android"
+
+fun notNativeSDK(): Boolean = Constants.MetrixInfo.ENGINE_NAME != "android"

@@ -40,8 +40,7 @@ public class Metrix {
      */
 
     public static void setSessionNumberListener(SessionNumberListener sessionNumberListener) {
-        // Like every setter here, this only forwards to the shared MetrixApi.INSTANCE, so listener
-        // state lives there.
+        // Like every setter here, this only forwards to the shared MetrixApi.INSTANCE.
         MetrixApi.INSTANCE.setSessionNumberListener(sessionNumberListener);
     }
 
@@ -140,16 +139,16 @@ public class Metrix {
     /**
      * Sets your app secret
      *
-     * @param s1 the id of the secret
-     * @param s2 the first long part of the secret
-     * @param s3 the second long part of the secret
-     * @param s4 the third long part of the secret
-     * @param s5 the fourth long part of the secret
+     * @param secretId the id of the secret
+     * @param info1 the first long part of the secret
+     * @param info2 the second long part of the secret
+     * @param info3 the third long part of the secret
+     * @param info4 the fourth long part of the secret
      */
-    public static void setAppSecret(int s1, long s2, long s3, long s4, long s5) {
+    public static void setAppSecret(int secretId, long info1, long info2, long info3, long info4) {
         // The secret is handed over as one int id and four long parts, in the order given; the
         // parts are not checked here.
-        MetrixApi.INSTANCE.setAppSecret(s1, s2, s3, s4, s5);
+        MetrixApi.INSTANCE.setAppSecret(secretId, info1, info2, info3, info4);
     }
 
     /**

@@ -78,10 +78,9 @@ class MetrixInitializer : MetrixComponentInitializer() {
         // Initialize attribution Flow
         metrixComponent.attributionManager().checkAttributionState()
         // Register for lifecycle events
-        val lifecycleNotifier = metrixComponent.lifecycleNotifier()
         // Lifecycle callbacks are registered last, after the session, userId and attribution flows
         // above have been started.
-        lifecycleNotifier.registerCallback(metrixComponent.activityLifecycle())
+        metrixComponent.lifecycleNotifier().registerCallback(metrixComponent.activityLifecycle())
 
         Mlog.info("Initialization", "Metrix module initialization completed.", "Engine" to Constants.MetrixInfo.ENGINE_NAME)
     }

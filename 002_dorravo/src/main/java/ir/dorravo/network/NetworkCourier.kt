@@ -6,7 +6,6 @@ import ir.dorravo.UserInfoHolder
 import ir.dorravo.internal.MetrixGlobals
 import ir.dorravo.internal.MetrixMoshi
 import ir.dorravo.internal.network.ServiceGenerator
-import ir.dorravo.messaging.ParcelEvent
 import ir.dorravo.messaging.StampedParcel
 import ir.dorravo.messaging.stamp.OneTimeComputedStamp
 import ir.dorravo.messaging.stamp.ParcelStampType
@@ -33,21 +32,20 @@ internal class NetworkCourier(
      */
     private fun getSendingDeviceInfo(parcel: StampedParcel): Map<String, Any?> {
         return parcel.stamps.firstOrNull { s -> s.type == ParcelStampType.DEVICE_INFO_STAMP }!!
-            .let { it as OneTimeComputedStamp }
-            .parcelData
+            .let { (it as OneTimeComputedStamp).parcelData }
             .let { removeNullValues(it) }
     }
 
     /**
      * Authorization is built from the device info and the first event's time in millis. The parcel
-     * needs at least one event, and the first must be a ParcelEvent.
+     * needs at least one event.
      */
     fun postParcel(parcel: StampedParcel): Call<ResponseModel> {
         return client.postParcel(
             appId = MetrixGlobals.appId,
             authorization = authentication.getAuthenticationValue(
                 getSendingDeviceInfo(parcel),
-                (parcel.events[0] as ParcelEvent).time.toMillis()
+                parcel.events[0].time.toMillis()
             ),
             platform = "Android-unity",
             version = "1.6.0",
