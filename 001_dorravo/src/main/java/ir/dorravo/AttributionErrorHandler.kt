@@ -8,9 +8,9 @@ internal class AttributionErrorHandler(
         private val owner: AttributionRetriever
 ) : (Throwable) -> Unit {
 
-    override fun invoke(it: Throwable) {
+    override fun invoke(error: Throwable) {
         // The count is logged before it is raised. The retry delay uses the raised value.
-        Mlog.error("Attribution", "Failed to retrieve attribution info. Scheduling a retry", it, "Retry count" to owner.retryCount)
+        Mlog.error("Attribution", "Failed to retrieve attribution info. Scheduling a retry", error, "Retry count" to owner.retryCount)
         owner.retryCount++
         cpuThread(secondsExponentialBackoff(10, owner.retryCount), RetryAttributionTask(owner))
     }

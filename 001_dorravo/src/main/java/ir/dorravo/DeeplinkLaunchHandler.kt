@@ -25,12 +25,12 @@ internal class DeeplinkLaunchHandler(private val owner: AttributionRetriever) : 
             if (it.isOpaque) {
                 return
             }
-            val metrixUrl = it.getQueryParameter("metrix_token")
-            if (metrixUrl == null) {
+            val metrixToken = it.getQueryParameter(Constants.METRIX_TOKEN_KEY)
+            if (metrixToken == null) {
                 return
             }
             // Re-attribution is asked for with the token before attributionRetrieved is cleared.
-            owner.eventCourier.callForReAttribution(metrixUrl)
+            owner.eventCourier.callForReAttribution(metrixToken)
             owner.attributionRetrieved = false
         }
     }

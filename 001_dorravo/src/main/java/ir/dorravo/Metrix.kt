@@ -29,9 +29,9 @@ object Metrix {
                     MetrixException("Unable to obtain the Metrix component. This probably means Metrix initialization has failed.")
                 )
             }
-            // Gives -1 when either the component or its userIdentity is null.
+            // Gives -1 when either the component or its sessionCounter() is null.
             component
-                ?.userIdentity
+                ?.sessionCounter()
                 ?.run {
                     startSession()
                     sessionNumber
@@ -62,7 +62,7 @@ object Metrix {
                 )
             }
             component
-                ?.userIdentity
+                ?.sessionCounter()
                 ?.run {
                     startSession()
                     sessionId

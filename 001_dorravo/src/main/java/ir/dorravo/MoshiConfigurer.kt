@@ -24,22 +24,22 @@ object MoshiConfigurer : (Moshi.Builder) -> Unit {
 
         // Both factories use the same "type" key and the same EventType strings. A new event kind
         // needs an entry here and in parcelFactory.
-        val factory = RuntimeJsonAdapterFactory.a(Event::class.java, "type")
-        factory.b(SessionStartEvent::class.java, EventType.SESSION_START.toString())
-        factory.b(SessionStopEvent::class.java, EventType.SESSION_STOP.toString())
-        factory.b(CustomEvent::class.java, EventType.CUSTOM.toString())
-        factory.b(SystemEvent::class.java, EventType.METRIX_MESSAGE.toString())
-        factory.b(Revenue::class.java, EventType.REVENUE.toString())
+        val factory = RuntimeJsonAdapterFactory.of(Event::class.java, "type")
+        factory.registerSubtype(SessionStartEvent::class.java, EventType.SESSION_START.toString())
+        factory.registerSubtype(SessionStopEvent::class.java, EventType.SESSION_STOP.toString())
+        factory.registerSubtype(CustomEvent::class.java, EventType.CUSTOM.toString())
+        factory.registerSubtype(SystemEvent::class.java, EventType.METRIX_MESSAGE.toString())
+        factory.registerSubtype(Revenue::class.java, EventType.REVENUE.toString())
         builder.add(factory)
 
         // ParcelEvent subtypes get their own factory, because they form a separate hierarchy from
         // Event.
-        val parcelFactory = RuntimeJsonAdapterFactory.a(ParcelEvent::class.java, "type")
-        parcelFactory.b(SessionStartParcelEvent::class.java, EventType.SESSION_START.toString())
-        parcelFactory.b(SessionStopParcelEvent::class.java, EventType.SESSION_STOP.toString())
-        parcelFactory.b(CustomParcelEvent::class.java, EventType.CUSTOM.toString())
-        parcelFactory.b(SystemParcelEvent::class.java, EventType.METRIX_MESSAGE.toString())
-        parcelFactory.b(ParcelRevenue::class.java, EventType.REVENUE.toString())
+        val parcelFactory = RuntimeJsonAdapterFactory.of(ParcelEvent::class.java, "type")
+        parcelFactory.registerSubtype(SessionStartParcelEvent::class.java, EventType.SESSION_START.toString())
+        parcelFactory.registerSubtype(SessionStopParcelEvent::class.java, EventType.SESSION_STOP.toString())
+        parcelFactory.registerSubtype(CustomParcelEvent::class.java, EventType.CUSTOM.toString())
+        parcelFactory.registerSubtype(SystemParcelEvent::class.java, EventType.METRIX_MESSAGE.toString())
+        parcelFactory.registerSubtype(ParcelRevenue::class.java, EventType.REVENUE.toString())
         builder.add(parcelFactory)
     }
 }

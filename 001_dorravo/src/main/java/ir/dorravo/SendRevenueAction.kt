@@ -6,7 +6,7 @@ import ir.dorravo.eventstore.EventType
 import ir.dorravo.eventstore.SendPriority
 import ir.dorravo.internal.MetrixException
 import ir.dorravo.internal.MetrixInternals
-import ir.dorravo.localdata.IdGenerator
+import ir.dorravo.internal.utils.common.IdGenerator
 import ir.dorravo.messaging.Revenue
 import ir.dorravo.messaging.RevenueCurrency
 import ir.dorravo.utils.log.Mlog
@@ -18,7 +18,7 @@ import ir.dorravo.utils.now
  */
 internal class SendRevenueAction(
     private val slug: String,
-    private val price: Double,
+    private val revenue: Double,
     private val currency: RevenueCurrency,
     private val orderId: String?
 ) : () -> Unit {
@@ -41,11 +41,11 @@ internal class SendRevenueAction(
                     "Event",
                     "New revenue received",
                     "Slug" to slug,
-                    "Revenue" to price,
+                    "Revenue" to revenue,
                     "Currency" to currency,
                     "OrderId" to orderId
                 )
-                val eventId = IdGenerator.generateRandomString(12)
+                val eventId = IdGenerator.generateId(12)
                 it.sessionCounter.startSession()
                 val sessionId = it.sessionCounter.sessionId
                 it.sessionCounter.startSession()
@@ -61,7 +61,7 @@ internal class SendRevenueAction(
                         now(),
                         SendPriority.WHENEVER,
                         slug,
-                        price,
+                        revenue,
                         orderId,
                         currency
                     )

@@ -22,7 +22,7 @@ internal class SetDeeplinkListenerAction(
                 MetrixException("Unable to obtain the Metrix component. This probably means Metrix initialization has failed.")
             )
         }
-        component?.deeplinkHandler()
+        component?.deeplinkLauncher()
             ?.let {
                 it.responseListener = deeplinkListener
                 it.pendingUri?.let { uri ->

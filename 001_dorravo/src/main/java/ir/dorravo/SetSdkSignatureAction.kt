@@ -6,11 +6,11 @@ import ir.dorravo.internal.MetrixException
 import ir.dorravo.internal.MetrixInternals
 
 /**
- * Supplies the SDK signature to the SignatureVerifier. Version must be at least 1, and each part
+ * Supplies the SDK signature to the SignatureVerifier. secretId must be at least 1, and each part
  * must be zero or greater.
  */
 internal class SetSdkSignatureAction(
-    private val version: Int,
+    private val secretId: Int,
     private val part1: Long,
     private val part2: Long,
     private val part3: Long,
@@ -30,10 +30,10 @@ internal class SetSdkSignatureAction(
             ?.let {
                 // This check runs only when the component exists. Invalid values pass silently if
                 // initialization failed.
-                if (version <= 0 || part1 < 0 || part2 < 0 || part3 < 0 || part4 < 0) {
+                if (secretId <= 0 || part1 < 0 || part2 < 0 || part3 < 0 || part4 < 0) {
                     throw MetrixException("Invalid SDK signature was provided")
                 }
-                it.signature = SDKSignature(version, part1, part2, part3, part4)
+                it.signature = SDKSignature(secretId, part1, part2, part3, part4)
             }
     }
 }

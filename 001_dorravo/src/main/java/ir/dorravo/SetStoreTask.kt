@@ -19,7 +19,7 @@ class SetStoreTask(private val store: String) : () -> Unit {
                 MetrixException("Unable to obtain the Metrix component. This probably means Metrix initialization has failed.")
             )
         }
-        component?.trackerHolder?.let {
+        component?.userConfiguration()?.let {
             it.store = store
         }
     }

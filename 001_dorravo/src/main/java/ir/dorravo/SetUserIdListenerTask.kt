@@ -19,7 +19,7 @@ class SetUserIdListenerTask(private val listener: UserIdListener?) : () -> Unit 
                 MetrixException("Unable to obtain the Metrix component. This probably means Metrix initialization has failed.")
             )
         }
-        component?.stateHandler?.let {
+        component?.userIdHolder?.let {
             it.userIdListener = listener
             // The property is read back into a local so the null check and the delivery use the
             // same value.

@@ -13,25 +13,25 @@ internal class SignatureVerifier @Inject constructor() {
 
     fun decodeSignature(encodedStr: String) {
         var decodedStr = ""
-        var listInd = 0
+        var keyIndex = 0
         val appId = AppConfig.appId
-        var k = ""
+        var extendedKey = ""
         // Repeats appId until the key is as long as the input, e.g. appId "ab" and 5 chars give
         // "ababa".
-        while (k.length < encodedStr.length) {
-            if (listInd == appId.length) listInd = 0
-            k += appId[listInd++]
+        while (extendedKey.length < encodedStr.length) {
+            if (keyIndex == appId.length) keyIndex = 0
+            extendedKey += appId[keyIndex++]
         }
         for (i in encodedStr.indices) {
             var ch = encodedStr[i]
-            val s = k[i]
+            val keyChar = extendedKey[i]
             // Shifts each letter by the key letter and adds 14, keeping case: 'c' with key 'a'
             // gives (2+14+26)%26 = 16, which is 'q'. Digits, '-', '_' and '=' pass through
             // unchanged.
             if (ch.isLowerCase()) {
-                ch = ((ch - s.toLowerCase() + 14 + 26) % 26 + 97).toChar()
+                ch = ((ch - keyChar.toLowerCase() + 14 + 26) % 26 + 97).toChar()
             } else if (ch.isUpperCase()) {
-                ch = ((ch.toLowerCase() - s.toLowerCase() + 14 + 26) % 26 + 97).toChar().toUpperCase()
+                ch = ((ch.toLowerCase() - keyChar.toLowerCase() + 14 + 26) % 26 + 97).toChar().toUpperCase()
             }
 
             decodedStr += ch
@@ -49,32 +49,32 @@ internal class SignatureVerifier @Inject constructor() {
     // Hashes the timestamp and signature parts together with the attribute values they select.
     fun computeHash(
         sdkSignature: SDKSignature,
-        userAttributes: Map<String, Any?>,
+        deviceInfo: Map<String, Any?>,
         actionTimestamp: Long
     ): String {
         // Sorting makes the chosen keys independent of the map's iteration order.
-        val attrs = userAttributes.keys.sorted()
-        val n = attrs.size
-        val iv = listOf(
+        val sortedKeys = deviceInfo.keys.sorted()
+        val n = sortedKeys.size
+        val indices = listOf(
             actionTimestamp,
-            sdkSignature.b,
-            sdkSignature.c,
-            sdkSignature.d,
-            sdkSignature.e
+            sdkSignature.info1,
+            sdkSignature.info2,
+            sdkSignature.info3,
+            sdkSignature.info4
         )
             .map { mod(it, n) }
 
         // Indices may repeat, so the same attribute can be used more than once.
-        val values = iv.map { attrs[it] }
+        val values = indices.map { sortedKeys[it] }
 
         // A null attribute value is joined as the text "null".
-        val veryLongString = "$actionTimestamp" +
-                "${sdkSignature.b}" +
-                "${sdkSignature.c}" +
-                "${sdkSignature.d}" +
-                "${sdkSignature.e}" +
-                values.map { userAttributes[it] }.joinToString("")
+        val hashInput = "$actionTimestamp" +
+                "${sdkSignature.info1}" +
+                "${sdkSignature.info2}" +
+                "${sdkSignature.info3}" +
+                "${sdkSignature.info4}" +
+                values.map { deviceInfo[it] }.joinToString("")
 
-        return veryLongString.sha256()
+        return hashInput.sha256()
     }
 }

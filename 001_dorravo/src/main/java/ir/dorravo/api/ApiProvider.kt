@@ -1,7 +1,7 @@
 package ir.dorravo.api
 
 import ir.dorravo.SignatureVerifier
-import ir.dorravo.UserIdManager
+import ir.dorravo.UserInfoHolder
 import ir.dorravo.internal.MetrixMoshi
 import ir.dorravo.internal.network.ServiceGenerator
 import javax.inject.Inject
@@ -9,7 +9,7 @@ import javax.inject.Inject
 internal const val API_BASE_URL = "https://analytics.sdk.example/"
 
 internal class ApiProvider @Inject constructor(
-    val userInfoHolder: UserIdManager,
+    val userInfoHolder: UserInfoHolder,
     val authentication: SignatureVerifier,
     moshi: MetrixMoshi
 ) {

@@ -27,7 +27,7 @@ internal interface MetrixApi {
         @Header("Authorization") sign: String?,
         @Header("MTX-Platform") platform: String,
         @Header("MTX-SDK-Version") sdkVersion: String,
-        @Body fullEvent: Parcel
+        @Body parcel: Parcel
     ):
         Single<ResponseModel>
 
@@ -39,5 +39,5 @@ internal interface MetrixApi {
     fun resolveTracker(@Path("metrixTracker") trackerToken: String): Single<Response<ResponseBody>>
 
     @GET("https://api.sdk.example/analyze/attribution/{appId}/app-user-attribution-info")
-    fun fetchAttribution(@Path("appId") teqAppId: String, @Query("user-id") userId: String): Single<AttributionData>
+    fun fetchAttribution(@Path("appId") appId: String, @Query("user-id") userId: String): Single<AttributionData>
 }

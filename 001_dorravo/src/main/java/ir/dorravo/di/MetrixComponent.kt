@@ -1,12 +1,12 @@
 package ir.dorravo.di
 
 import dagger.Component
-import ir.dorravo.DeeplinkHandler
+import ir.dorravo.DeeplinkLauncher
 import ir.dorravo.ManifestConfigurator
 import ir.dorravo.SignatureVerifier
 import ir.dorravo.UserConfiguration
 import ir.dorravo.AttributionRetriever
-import ir.dorravo.UserIdManager
+import ir.dorravo.UserInfoHolder
 import ir.dorravo.eventstore.EventCourier
 import ir.dorravo.internal.MetrixMoshi
 import ir.dorravo.internal.dagger.MetrixInternalComponent
@@ -49,7 +49,7 @@ interface MetrixComponent : MetrixModuleComponent {
 
     fun signatureVerifier(): SignatureVerifier
 
-    fun sessionTimeProvider(): SessionManager
+    fun sessionManager(): SessionManager
 
     fun sessionCounter(): SessionCounter
 
@@ -65,17 +65,17 @@ interface MetrixComponent : MetrixModuleComponent {
 
     fun applicationInfoHelper(): ApplicationInfoHelper
 
-    fun configStore(): LocationResolver
+    fun locationResolver(): LocationResolver
 
     fun deviceNetworkInfo(): DeviceNetworkInfo
 
-    fun referrerStore(): LegacySupport
+    fun legacySupport(): LegacySupport
 
-    fun dataStore(): PhoneServiceProvider
+    fun phoneServiceProvider(): PhoneServiceProvider
 
-    fun stateHandler(): UserIdManager
+    fun userIdHolder(): UserInfoHolder
 
-    fun deeplinkHandler(): DeeplinkHandler
+    fun deeplinkLauncher(): DeeplinkLauncher
 
     fun manifestConfigurator(): ManifestConfigurator
 

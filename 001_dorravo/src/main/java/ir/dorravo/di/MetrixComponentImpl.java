@@ -6,17 +6,17 @@ import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 
 import ir.dorravo.AttributionRetriever;
-import ir.dorravo.DeeplinkHandler;
-import ir.dorravo.DefaultFactory;
-import ir.dorravo.ManagerFactory;
-import ir.dorravo.ManifestBoundFactory;
+import ir.dorravo.AttributionRetrieverFactory;
+import ir.dorravo.DeeplinkLauncher;
+import ir.dorravo.DeeplinkLauncherFactory;
 import ir.dorravo.ManifestConfigurator;
-import ir.dorravo.ReferrerManagerFactory;
+import ir.dorravo.ManifestConfiguratorFactory;
 import ir.dorravo.SignatureVerifier;
 import ir.dorravo.SignatureVerifierFactory;
-import ir.dorravo.TrackerFactory;
 import ir.dorravo.UserConfiguration;
-import ir.dorravo.UserIdManager;
+import ir.dorravo.UserConfigurationFactory;
+import ir.dorravo.UserInfoHolder;
+import ir.dorravo.UserInfoHolderFactory;
 import ir.dorravo.api.ApiProvider;
 import ir.dorravo.api.ApiProviderFactory;
 import ir.dorravo.core.LegacySupport;
@@ -101,7 +101,7 @@ public final class MetrixComponentImpl implements MetrixComponent {
 
     public Provider<AppState> appStateProvider;
 
-    public Provider<UserIdManager> userIdManagerProvider;
+    public Provider<UserInfoHolder> userInfoHolderProvider;
 
     public Provider<MetrixMoshi> moshiProvider;
 
@@ -143,7 +143,7 @@ public final class MetrixComponentImpl implements MetrixComponent {
 
     public Provider<Referrer> referrerProvider;
 
-    public Provider<DeeplinkHandler> deeplinkHandlerProvider;
+    public Provider<DeeplinkLauncher> deeplinkLauncherProvider;
 
     /**
      * The sub-components are stored before initialize() runs because the non-null getters below
@@ -176,20 +176,20 @@ public final class MetrixComponentImpl implements MetrixComponent {
         this.manifestReaderProvider = new ManifestReaderProvider(metrixInternalComponent);
         // Stateless factories are reused from their holders, and DoubleCheck still keeps a single
         // UserConfiguration.
-        this.userConfigurationProvider = DoubleCheck.provider(DefaultFactory.InstanceHolder.instance);
+        this.userConfigurationProvider = DoubleCheck.provider(UserConfigurationFactory.InstanceHolder.instance);
         this.signatureVerifierProvider = DoubleCheck.provider(SignatureVerifierFactory.InstanceHolder.instance);
-        this.manifestConfiguratorProvider = DoubleCheck.provider(new ManifestBoundFactory(manifestReaderProvider, userConfigurationProvider, signatureVerifierProvider));
-        // Left unscoped here, so any sharing of KeyValueDatabase rests on PreferenceStoreFactory
+        this.manifestConfiguratorProvider = DoubleCheck.provider(new ManifestConfiguratorFactory(manifestReaderProvider, userConfigurationProvider, signatureVerifierProvider));
+        // Left unscoped here, so any sharing of KeyValueDatabase rests on KeyValueDatabaseFactory
         // itself.
-        this.keyValueDatabaseProvider = new PreferenceStoreFactory(metrixModule, contextProvider);
+        this.keyValueDatabaseProvider = new KeyValueDatabaseFactory(metrixModule, contextProvider);
         // Adapter providers are not cached. Each get() asks the internal component again.
         this.storageProvider = new StorageProvider(metrixInternalComponent);
         this.sessionCounterProvider = DoubleCheck.provider(new SessionCounterFactory(storageProvider));
         this.legacySupportProvider = DoubleCheck.provider(new LegacySupportFactory(keyValueDatabaseProvider, sessionCounterProvider));
         this.appStateProvider = new AppStateProvider(lifecycleComponent);
-        this.userIdManagerProvider = DoubleCheck.provider(new ManagerFactory(metrixLifecycleProvider, legacySupportProvider, appStateProvider, storageProvider));
+        this.userInfoHolderProvider = DoubleCheck.provider(new UserInfoHolderFactory(metrixLifecycleProvider, legacySupportProvider, appStateProvider, storageProvider));
         this.moshiProvider = new MoshiProvider(metrixInternalComponent);
-        this.apiProvider = DoubleCheck.provider(new ApiProviderFactory(userIdManagerProvider, signatureVerifierProvider, moshiProvider));
+        this.apiProvider = DoubleCheck.provider(new ApiProviderFactory(userInfoHolderProvider, signatureVerifierProvider, moshiProvider));
         this.serverConfigProvider = new ServerConfigProvider(metrixInternalComponent);
         this.pendingLimitsProvider = DoubleCheck.provider(new PendingLimitsFactory(serverConfigProvider));
         this.eventStoreProvider = DoubleCheck.provider(new EventStoreFactory(pendingLimitsProvider, moshiProvider, contextProvider));
@@ -197,7 +197,7 @@ public final class MetrixComponentImpl implements MetrixComponent {
         this.globalLifecycleProvider = new GlobalLifecycleProvider(metrixInternalComponent);
         this.referrerLifecycleProvider = new ReferrerLifecycleProvider(referrerComponent);
         // Cached, so the courier and both injected tasks below all reach the same EventDispatcher.
-        this.eventDispatcherProvider = DoubleCheck.provider(new EventDispatcherFactory(eventStoreProvider, parcelStampFactoryProvider, serverConfigProvider, apiProvider, userIdManagerProvider, contextProvider, globalLifecycleProvider, referrerLifecycleProvider, globalLifecycleProvider, moshiProvider));
+        this.eventDispatcherProvider = DoubleCheck.provider(new EventDispatcherFactory(eventStoreProvider, parcelStampFactoryProvider, serverConfigProvider, apiProvider, userInfoHolderProvider, contextProvider, globalLifecycleProvider, referrerLifecycleProvider, globalLifecycleProvider, moshiProvider));
         this.sessionEndStorageProvider = DoubleCheck.provider(new SessionEndStorageFactory(storageProvider));
         // Unscoped. Every get() builds a new EventCourier, although the dispatcher, counter,
         // configuration and end storage it wraps are shared.
@@ -205,7 +205,7 @@ public final class MetrixComponentImpl implements MetrixComponent {
         this.applicationInfoHelperProvider = new AppInfoHelperProvider(metrixInternalComponent);
         this.lifecycleProvider = new LifecycleProvider(lifecycleComponent);
         this.activityTrackerProvider = DoubleCheck.provider(new ActivityTrackerFactory(lifecycleProvider, serverConfigProvider));
-        this.attributionRetrieverProvider = DoubleCheck.provider(new TrackerFactory(metrixLifecycleProvider, apiProvider, eventCourierProvider, applicationInfoHelperProvider, activityTrackerProvider, appStateProvider, storageProvider));
+        this.attributionRetrieverProvider = DoubleCheck.provider(new AttributionRetrieverFactory(metrixLifecycleProvider, apiProvider, eventCourierProvider, applicationInfoHelperProvider, activityTrackerProvider, appStateProvider, storageProvider));
         this.deviceNetworkInfoProvider = DoubleCheck.provider(new DeviceNetworkInfoFactory(contextProvider));
         this.locationResolverProvider = DoubleCheck.provider(new LocationResolverFactory(contextProvider));
         this.phoneServiceProvider = DoubleCheck.provider(new PhoneServiceProviderFactory(contextProvider));
@@ -215,7 +215,7 @@ public final class MetrixComponentImpl implements MetrixComponent {
                 serverConfigProvider, activityTrackerProvider, sessionCounterProvider, contextProvider,
                 sessionEndStorageProvider, storageProvider));
         this.referrerProvider = new ReferrerProvider(referrerComponent);
-        this.deeplinkHandlerProvider = DoubleCheck.provider(new ReferrerManagerFactory(sessionCounterProvider, apiProvider, referrerLifecycleProvider, referrerProvider, contextProvider, appStateProvider, storageProvider));
+        this.deeplinkLauncherProvider = DoubleCheck.provider(new DeeplinkLauncherFactory(sessionCounterProvider, apiProvider, referrerLifecycleProvider, referrerProvider, contextProvider, appStateProvider, storageProvider));
     }
 
     @Override
@@ -232,12 +232,12 @@ public final class MetrixComponentImpl implements MetrixComponent {
     }
 
     @Override
-    public UserIdManager getStateHandler() {
-        return userIdManagerProvider.get();
+    public UserInfoHolder userIdHolder() {
+        return userInfoHolderProvider.get();
     }
 
     @Override
-    public AttributionRetriever getAttributionHandler() {
+    public AttributionRetriever attributionRetriever() {
         return attributionRetrieverProvider.get();
     }
 
@@ -248,7 +248,7 @@ public final class MetrixComponentImpl implements MetrixComponent {
     }
 
     @Override
-    public DeviceNetworkInfo getTaskScheduler() {
+    public DeviceNetworkInfo deviceNetworkInfo() {
         return deviceNetworkInfoProvider.get();
     }
 
@@ -259,22 +259,22 @@ public final class MetrixComponentImpl implements MetrixComponent {
     }
 
     @Override
-    public LocationResolver getConfigStore() {
+    public LocationResolver locationResolver() {
         return locationResolverProvider.get();
     }
 
     @Override
-    public PhoneServiceProvider getDataStore() {
+    public PhoneServiceProvider phoneServiceProvider() {
         return phoneServiceProvider.get();
     }
 
     @Override
-    public SignatureVerifier getSdkSignatureHolder() {
+    public SignatureVerifier signatureVerifier() {
         return signatureVerifierProvider.get();
     }
 
     @Override
-    public EventCourier getEventProcessor() {
+    public EventCourier eventProcessor() {
         // Builds a new EventCourier on every call, like eventCourierProvider, but reads
         // ServerConfig straight from the internal component. Only the objects passed in are
         // shared.
@@ -286,27 +286,27 @@ public final class MetrixComponentImpl implements MetrixComponent {
     }
 
     @Override
-    public SessionManager getAttributionProvider() {
+    public SessionManager sessionManager() {
         return sessionManagerProvider.get();
     }
 
     @Override
-    public SessionCounter getUserIdentity() {
+    public SessionCounter sessionCounter() {
         return sessionCounterProvider.get();
     }
 
     @Override
-    public UserConfiguration getTrackerHolder() {
+    public UserConfiguration userConfiguration() {
         return userConfigurationProvider.get();
     }
 
     @Override
-    public DeeplinkHandler getDeeplinkHandler() {
-        return deeplinkHandlerProvider.get();
+    public DeeplinkLauncher deeplinkLauncher() {
+        return deeplinkLauncherProvider.get();
     }
 
     @Override
-    public LegacySupport getReferrerStore() {
+    public LegacySupport legacySupport() {
         return legacySupportProvider.get();
     }
 

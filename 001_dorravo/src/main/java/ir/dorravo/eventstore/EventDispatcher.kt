@@ -4,7 +4,7 @@ import android.content.Context
 import com.jakewharton.rxrelay3.PublishRelay
 import com.jakewharton.rxrelay3.Relay
 import io.reactivex.rxjava3.core.Maybe
-import ir.dorravo.UserIdManager
+import ir.dorravo.UserInfoHolder
 import ir.dorravo.api.ApiProvider
 import ir.dorravo.internal.MetrixGlobalLifecycle
 import ir.dorravo.internal.MetrixMoshi
@@ -39,10 +39,10 @@ import javax.inject.Inject
  */
 internal class EventDispatcher @Inject constructor(
     val eventStore: EventStore,
-    val parcelStamper: ParcelStampFactory,
+    val stampFactory: ParcelStampFactory,
     val serverConfig: ServerConfig,
-    val networkCourier: ApiProvider,
-    val userInfoHolder: UserIdManager,
+    val apiProvider: ApiProvider,
+    val userInfoHolder: UserInfoHolder,
     val context: Context,
     val globalLifecycle: MetrixGlobalLifecycle,
     val referrerLifecycle: ReferrerLifecycle,
@@ -139,7 +139,7 @@ internal class EventDispatcher @Inject constructor(
     /**
      * Converts stored events to their matching parcel event classes based on event type.
      */
-    fun toParcelEvents(events: List<Event>): List<Event2> {
+    fun toParcelEvents(events: List<Event>): List<ParcelEvent> {
         // Each event's class must match its type, or the cast throws ClassCastException.
         return events.map { event ->
             when (event.type) {
@@ -198,12 +198,12 @@ internal class EventDispatcher @Inject constructor(
     /**
      * Part of deleting sent parcels is already done here
      */
-    fun onParcelsSent(parcels: List<Event2>, responseModel: ResponseModel) {
-        Mlog.debug("Event", "Parcel successfully sent", "Event Count" to parcels.size)
+    fun onParcelsSent(events: List<ParcelEvent>, responseModel: ResponseModel) {
+        Mlog.debug("Event", "Parcel successfully sent", "Event Count" to events.size)
         // The server response sets the user id on every successful send.
         userInfoHolder.setUserId(responseModel.userId)
 
-        parcels
+        events
             .map { it.id to it.type }
             .forEach { (eventId, eventType) ->
                 eventStore.sentEventIds.add(eventId)

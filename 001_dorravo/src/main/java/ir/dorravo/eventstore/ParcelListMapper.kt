@@ -4,11 +4,11 @@ import io.reactivex.rxjava3.functions.Function
 import ir.dorravo.messaging.Parcel
 
 /**
- * Casts the input to List<Event2> and the batch to R without checks, so other types fail at
+ * Casts the input to List<ParcelEvent> and the batch to R without checks, so other types fail at
  * runtime.
  */
 internal class ParcelListMapper<T, R>(private val parcel: Parcel) : Function<T, R> {
     override fun apply(storedEvents: T): R {
-        return ParcelBatch(parcel, storedEvents as List<Event2>) as R
+        return ParcelBatch(parcel, storedEvents as List<ParcelEvent>) as R
     }
 }

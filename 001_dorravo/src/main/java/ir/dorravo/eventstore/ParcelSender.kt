@@ -15,7 +15,7 @@ import ir.dorravo.utils.removeNullValues
  * Turns a stamped batch into a network send; a batch with no events completes at once without a
  * request.
  */
-internal class ParcelSender(private val container: EventDispatcher) : Function<ParcelBatch, CompletableSource> {
+internal class ParcelSender(private val dispatcher: EventDispatcher) : Function<ParcelBatch, CompletableSource> {
 
     override fun apply(batch: ParcelBatch): CompletableSource {
         if (batch.events.isEmpty()) {
@@ -23,9 +23,9 @@ internal class ParcelSender(private val container: EventDispatcher) : Function<P
             Completable.complete()
         }
         return if (batch.events.isNotEmpty()) {
-            val api = container.networkCourier.api
+            val api = dispatcher.apiProvider.api
             val appId = AppConfig.appId
-            val authentication = container.networkCourier.authentication
+            val authentication = dispatcher.apiProvider.authentication
 
             // The batch must carry a device-info stamp, or the !! throws; its cached attributes,
             // with null values removed, are what get hashed.
@@ -62,8 +62,8 @@ internal class ParcelSender(private val container: EventDispatcher) : Function<P
             )
                     .subscribeOn(ioThread())
                     .observeOn(cpuThread())
-                    .doAfterSuccess(ResponseHandler(container, batch))
-                    .doOnError(SendFailureHandler(container, batch))
+                    .doAfterSuccess(ResponseHandler(dispatcher, batch))
+                    .doOnError(SendFailureHandler(dispatcher, batch))
                     .ignoreElement()
         } else {
             Completable.complete()

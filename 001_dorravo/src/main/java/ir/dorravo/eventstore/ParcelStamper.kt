@@ -5,7 +5,7 @@ import io.reactivex.rxjava3.core.SingleSource
 import io.reactivex.rxjava3.functions.Function
 import ir.dorravo.messaging.Parcel
 
-internal class ParcelStamper(private val container: EventDispatcher) : Function<Parcel, SingleSource<out Parcel>> {
+internal class ParcelStamper(private val dispatcher: EventDispatcher) : Function<Parcel, SingleSource<out Parcel>> {
 
     /**
      * Plain parcels get freshly created stamps attached through ParcelListMapper. A ParcelBatch
@@ -15,7 +15,7 @@ internal class ParcelStamper(private val container: EventDispatcher) : Function<
         return if (parcel is ParcelBatch) {
             // Already stamped parcels are passed on as they are
             Single.just(parcel)
-        } else container.parcelStamper.createStamps().map(ParcelListMapper(parcel))
+        } else dispatcher.stampFactory.createStamps().map(ParcelListMapper(parcel))
     }
 
 }

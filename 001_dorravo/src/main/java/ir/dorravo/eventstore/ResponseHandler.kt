@@ -4,13 +4,13 @@ import io.reactivex.rxjava3.functions.Consumer
 import ir.dorravo.network.ResponseModel
 
 internal class ResponseHandler(
-    private val container: EventDispatcher,
+    private val dispatcher: EventDispatcher,
     private val parcel: ParcelBatch
 ) : Consumer<ResponseModel> {
     /**
      * Reports this batch's events as sent, together with the server response.
      */
     override fun accept(response: ResponseModel) {
-        container.onParcelsSent(parcel.events, response)
+        dispatcher.onParcelsSent(parcel.events, response)
     }
 }

@@ -4,7 +4,7 @@ import io.reactivex.rxjava3.functions.Consumer
 import ir.dorravo.utils.log.Mlog
 
 internal class SendFailureHandler(
-    private val container: EventDispatcher,
+    private val dispatcher: EventDispatcher,
     private val parcel: ParcelBatch
 ) : Consumer<Throwable> {
     /**

@@ -5,9 +5,9 @@ import io.reactivex.rxjava3.functions.Function
 /**
  * Hands the event list to the dispatcher's toParcelEvents conversion unchanged.
  */
-internal class StampListMapper(val container: EventDispatcher) : Function<List<Event>, List<Event>> {
+internal class StampListMapper(val dispatcher: EventDispatcher) : Function<List<Event>, List<Event>> {
 
     override fun apply(eventList: List<Event>): List<Event> {
-        return container.toParcelEvents(eventList)
+        return dispatcher.toParcelEvents(eventList)
     }
 }

@@ -92,7 +92,7 @@ internal class DeviceNetworkInfo @Inject constructor(val context: Context) {
 
         // The operator string is MCC then MNC, e.g. "43211" gives mcc 432 and mnc 11. Null with no
         // phone radio, an absent SIM, an empty string or any exception.
-        val nMcc: String? = try {
+        val networkOperator: String? = try {
             //check the sim state
             if (telephonyManager?.phoneType == TelephonyManager.PHONE_TYPE_NONE ||
                 telephonyManager?.simState == TelephonyManager.SIM_STATE_ABSENT
@@ -109,7 +109,7 @@ internal class DeviceNetworkInfo @Inject constructor(val context: Context) {
 
         // Each half parses separately, so a bad part nulls only its own code; a string of three
         // chars or fewer leaves mnc null.
-        val (mobileNetworkCode, mobileCountryCode) = nMcc?.let {
+        val (mobileNetworkCode, mobileCountryCode) = networkOperator?.let {
             val mnc = try {
                 it.substring(3).toInt()
             } catch (e: Throwable) {
@@ -124,7 +124,7 @@ internal class DeviceNetworkInfo @Inject constructor(val context: Context) {
         } ?: (null to null)
 
         // allCellInfo and cell identities need API 17.
-        val cellIdentityFeatureFailed = Build.VERSION.SDK_INT < 17
+        val cellIdentityFeatureFailed = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1
 
         // Cell data is read only with coarse or fine location permission; otherwise, or on any
         // exception, both values are null.
@@ -147,9 +147,9 @@ internal class DeviceNetworkInfo @Inject constructor(val context: Context) {
                 // Fallback to default
                 if (cellIdentityFeatureFailed || cellId == null && areaCode == null) {
                     @Suppress("DEPRECATION")
-                    val mCellLoc = telephonyManager?.cellLocation as GsmCellLocation
-                    cellId = mCellLoc.cid
-                    areaCode = mCellLoc.lac
+                    val cellLocation = telephonyManager?.cellLocation as GsmCellLocation
+                    cellId = cellLocation.cid
+                    areaCode = cellLocation.lac
                 }
                 cellId to areaCode
             } else {

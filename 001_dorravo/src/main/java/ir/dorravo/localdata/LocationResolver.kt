@@ -25,20 +25,20 @@ internal class LocationResolver @Inject constructor(
             // Only providers that are currently enabled are listed.
             val providers = locationManager?.getProviders(true)
             if (providers != null) {
-                var bestLocation: Location? = null
+                var newest: Location? = null
                 for (provider in providers) {
                     val location = locationManager?.getLastKnownLocation(provider)
                     location?.let {
                         Mlog.debug("Location", "retrieved last known location", "Provider" to provider, "location" to "${it.latitude}, ${it.longitude}")
                         // Keeps the newest fix across providers. For example, a fix at time 1000
                         // from one provider loses to a fix at time 2000 from another.
-                        if (bestLocation == null || it.time > bestLocation.time) {
-                            bestLocation = it
+                        if (newest == null || it.time > newest.time) {
+                            newest = it
                         }
                     }
 
                 }
-                bestLocation
+                newest
             } else {
                 return null
             }

@@ -3,8 +3,8 @@ package ir.dorravo.messaging
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
-import ir.dorravo.eventstore.Event2
 import ir.dorravo.eventstore.EventType
+import ir.dorravo.eventstore.ParcelEvent
 import ir.dorravo.utils.Time
 
 /**
@@ -23,4 +23,4 @@ internal data class SessionStartParcelEvent(
     val sessionNum: Int,
     @Json(name = "timestamp")
     override val time: Time
-) : Event2()
+) : ParcelEvent()

@@ -8,7 +8,6 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import ir.dorravo.eventstore.EventType
 import ir.dorravo.eventstore.SendPriority
-import ir.dorravo.eventstore.ServerSignalType
 import ir.dorravo.utils.Time
 
 /**
@@ -58,9 +57,9 @@ class SystemEventJsonAdapter(
             emptySet(),
             "sendPriority"
         )
-    private val metrixMessageAdapter: JsonAdapter<ServerSignalType> =
-        moshi.adapter<ServerSignalType>(
-            ServerSignalType::class.java,
+    private val metrixMessageAdapter: JsonAdapter<MetrixMessage> =
+        moshi.adapter<MetrixMessage>(
+            MetrixMessage::class.java,
             emptySet(),
             "messageName"
         )
@@ -86,7 +85,7 @@ class SystemEventJsonAdapter(
         var id: String? = null
         var time: Time? = null
         var sendPriority: SendPriority? = null
-        var messageName: ServerSignalType? = null
+        var messageName: MetrixMessage? = null
         var data: Map<String, String>? = null
         reader.beginObject()
         while (reader.hasNext()) {

@@ -2,9 +2,8 @@ package ir.dorravo.messaging
 
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import ir.dorravo.eventstore.Event2
 import ir.dorravo.eventstore.EventType
-import ir.dorravo.eventstore.ServerSignalType
+import ir.dorravo.eventstore.ParcelEvent
 import ir.dorravo.utils.Time
 
 /**
@@ -16,6 +15,6 @@ data class SystemParcelEvent(
     @Json(name = "type") override val type: EventType,
     @Json(name = "id") override val id: String,
     @Json(name = "timestamp") override val time: Time,
-    @Json(name = "name") val messageName: ServerSignalType,
+    @Json(name = "name") val messageName: MetrixMessage,
     @Json(name = "data") val data: Map<String, String>,
-) : Event2()
+) : ParcelEvent()

@@ -7,7 +7,6 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import ir.dorravo.eventstore.EventType
-import ir.dorravo.eventstore.ServerSignalType
 import ir.dorravo.utils.Time
 
 /**
@@ -46,9 +45,9 @@ class SystemParcelEventJsonAdapter(
             emptySet(),
             "time"
         )
-    private val metrixMessageAdapter: JsonAdapter<ServerSignalType> =
-        moshi.adapter<ServerSignalType>(
-            ServerSignalType::class.java,
+    private val metrixMessageAdapter: JsonAdapter<MetrixMessage> =
+        moshi.adapter<MetrixMessage>(
+            MetrixMessage::class.java,
             emptySet(),
             "messageName"
         )
@@ -73,7 +72,7 @@ class SystemParcelEventJsonAdapter(
         var type: EventType? = null
         var id: String? = null
         var time: Time? = null
-        var messageName: ServerSignalType? = null
+        var messageName: MetrixMessage? = null
         var data: Map<String, String>? = null
         reader.beginObject()
         while (reader.hasNext()) {

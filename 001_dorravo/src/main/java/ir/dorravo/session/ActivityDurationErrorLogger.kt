@@ -3,9 +3,9 @@ package ir.dorravo.session
 import io.reactivex.rxjava3.functions.Consumer
 import ir.dorravo.utils.log.Mlog
 
-internal class ActivityDurationErrorLogger(private val updater: ActivityDurationHandler) : Consumer<Throwable> {
+internal class ActivityDurationErrorLogger(private val durationHandler: ActivityDurationHandler) : Consumer<Throwable> {
     override fun accept(throwable: Throwable?) {
-        updater.sessionFlow.sessionIdProvider.run {
+        durationHandler.sessionManager.sessionIdProvider.run {
             startSession()
             val exception = throwable as? SessionException
             // The throwable appears only as its message in the text. A null throwable or a null

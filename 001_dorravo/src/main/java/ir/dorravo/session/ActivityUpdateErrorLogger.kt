@@ -3,9 +3,9 @@ package ir.dorravo.session
 import io.reactivex.rxjava3.functions.Consumer
 import ir.dorravo.utils.log.Mlog
 
-internal class ActivityUpdateErrorLogger(private val updater: ActivityResumeHandler) : Consumer<Throwable> {
+internal class ActivityUpdateErrorLogger(private val resumeHandler: ActivityResumeHandler) : Consumer<Throwable> {
     override fun accept(throwable: Throwable?) {
-        updater.sessionFlow.sessionIdProvider.run {
+        resumeHandler.sessionManager.sessionIdProvider.run {
             startSession()
             // Only a SessionException carries extra details. Any other throwable, or null, adds no
             // extra pairs to the log.

@@ -1,7 +1,7 @@
 package ir.dorravo.session
 
 import ir.dorravo.internal.MetrixStorage
-import ir.dorravo.localdata.IdGenerator
+import ir.dorravo.internal.utils.common.IdGenerator
 import javax.inject.Inject
 
 internal class SessionCounter @Inject constructor(metrixStorage: MetrixStorage) {
@@ -20,7 +20,7 @@ internal class SessionCounter @Inject constructor(metrixStorage: MetrixStorage) 
     fun startSession() {
         // Generate a new session ID and number if needed
         if (needsNewSession) {
-            sessionId = IdGenerator.generateRandomString(16)
+            sessionId = IdGenerator.generateId(SessionIdProvider.SESSION_ID_LENGTH)
             sessionNumber += 1
             // Later calls keep this ID and number until the flag is set again.
             needsNewSession = false

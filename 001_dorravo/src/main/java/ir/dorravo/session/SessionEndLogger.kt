@@ -4,8 +4,8 @@ import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
 import ir.dorravo.utils.log.Mlog
 
-internal class SessionEndLogger(private val sessionFlow: SessionManager) : Consumer<Disposable> {
-    override fun accept(t: Disposable?) = sessionFlow.sessionIdProvider.run {
+internal class SessionEndLogger(private val sessionManager: SessionManager) : Consumer<Disposable> {
+    override fun accept(t: Disposable?) = sessionManager.sessionIdProvider.run {
         // Ensures an ID and number exist before logging; a new session starts only if one is
         // pending.
         startSession()
@@ -14,7 +14,7 @@ internal class SessionEndLogger(private val sessionFlow: SessionManager) : Consu
             "User session ended",
             "Id" to sessionId,
             "Session Number" to sessionNumber,
-            "Flow" to sessionFlow.sessionFlow,
+            "Flow" to sessionManager.sessionFlow,
         )
     }
 }

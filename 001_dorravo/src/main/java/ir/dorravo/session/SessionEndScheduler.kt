@@ -4,22 +4,23 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import io.reactivex.rxjava3.functions.Consumer
+import ir.dorravo.Constants
 import java.util.concurrent.TimeUnit
 
-internal class SessionEndScheduler(private val sessionFlow: SessionManager) : Consumer<Boolean> {
+internal class SessionEndScheduler(private val sessionManager: SessionManager) : Consumer<Boolean> {
     override fun accept(sessionState: Boolean) {
         val workRequest = OneTimeWorkRequest.Builder(SessionEndDetectorTask::class.java)
             .addTag(SESSION_END_TAG)
             .addTag(METRIX_TAG)
-            .addTag("SessionNumber: ${sessionFlow.sessionIdProvider.run { startSession(); sessionNumber }}")
+            .addTag("SessionNumber: ${sessionManager.sessionIdProvider.run { startSession(); sessionNumber }}")
             .setInitialDelay(
-                sessionFlow.serverConfig.config.sessionEndThreshold.toMillis(),
+                sessionManager.serverConfig.config.sessionEndThreshold.toMillis(),
                 TimeUnit.MILLISECONDS,
             )
             .build()
 
         WorkManager
-            .getInstance(sessionFlow.context)
+            .getInstance(sessionManager.context)
             .beginUniqueWork(SESSION_END_TAG, ExistingWorkPolicy.REPLACE, workRequest)
             .enqueue()
     }
@@ -29,7 +30,7 @@ internal class SessionEndScheduler(private val sessionFlow: SessionManager) : Co
          * Must match the name SessionEndCanceller cancels, or returning to the foreground won't
          * stop the pending end.
          */
-        private const val SESSION_END_TAG = "metrix_session_end_detector"
-        private const val METRIX_TAG = "metrix"
+        private const val SESSION_END_TAG = SessionEndDetectorTask.TASK_ID
+        private const val METRIX_TAG = Constants.DEFAULT_WORK_TAG
     }
 }

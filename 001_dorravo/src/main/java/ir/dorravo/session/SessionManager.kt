@@ -43,15 +43,15 @@ internal class SessionManager @Inject constructor(
      * Completable adds the time since the last resume to that entry's duration, but only once it
      * is subscribed.
      */
-    fun closeActivity(nameActivity: String): Completable {
+    fun closeActivity(activityName: String): Completable {
         return when {
             sessionFlow.isEmpty() -> Completable.error(
                 SessionException(
                     "SessionFlow is empty",
-                    "Activity Name" to nameActivity
+                    "Activity Name" to activityName
                 )
             )
-            sessionFlow.last().name == nameActivity -> Completable.fromCallable(
+            sessionFlow.last().name == activityName -> Completable.fromCallable(
                 SessionEndTask(
                     this
                 )
@@ -59,7 +59,7 @@ internal class SessionManager @Inject constructor(
             else -> {
                 val sessionException = SessionException(
                     "Wrong value as last seen activity in sessionFlow",
-                    "Expected Last Seen Activity" to nameActivity,
+                    "Expected Last Seen Activity" to activityName,
                     "Last Activity In Session" to sessionFlow.last().name
                 )
                 Completable.error(sessionException)

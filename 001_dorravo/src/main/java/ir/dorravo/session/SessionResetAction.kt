@@ -2,22 +2,22 @@ package ir.dorravo.session
 
 import io.reactivex.rxjava3.functions.Action
 
-internal class SessionResetAction(private val sessionFlow: SessionManager) : Action {
+internal class SessionResetAction(private val sessionManager: SessionManager) : Action {
     /**
      * Ends the session: the next startSession call makes a fresh ID and increments the stored
      * number.
      */
     override fun run() {
         // reset session flow
-        sessionFlow.sessionFlow.clear()
+        sessionManager.sessionFlow.clear()
 
         // clear lifecycle listeners
-        sessionFlow.appLifecycleListener.listeners.clear()
+        sessionManager.appLifecycleListener.listeners.clear()
 
         // mark that a new session id and number are needed
-        sessionFlow.sessionIdProvider.needsNewSession = true
+        sessionManager.sessionIdProvider.needsNewSession = true
 
         // Store the last session end time
-        sessionFlow.lastSessionHolder.lastSessionEndTime = sessionFlow.activityPauseTime
+        sessionManager.lastSessionHolder.lastSessionEndTime = sessionManager.activityPauseTime
     }
 }

@@ -3,7 +3,7 @@ package ir.dorravo.session
 import io.reactivex.rxjava3.core.Completable
 import ir.dorravo.eventstore.EventType
 import ir.dorravo.eventstore.SendPriority
-import ir.dorravo.localdata.IdGenerator
+import ir.dorravo.internal.utils.common.IdGenerator
 import ir.dorravo.messaging.SessionStartEvent
 import ir.dorravo.utils.now
 import java.util.concurrent.Callable
@@ -18,8 +18,8 @@ import java.util.concurrent.Callable
  * we have to update the last resume time for the current activity and update the activity sequence
  **/
 internal class SessionStartTask(
-    private val sessionHolder: SessionManager,
-    private val nameActivity: String
+    private val sessionManager: SessionManager,
+    private val activityName: String
 ) :
     Callable<Any> {
     /**
@@ -28,15 +28,15 @@ internal class SessionStartTask(
      */
     override fun call(): Any {
         return when {
-            sessionHolder.sessionFlow.isEmpty() -> {
-                sessionHolder.addActivity(nameActivity)
-                sessionHolder.sessionIdProvider.startSession()
-                sessionHolder.eventCourier.apply {
+            sessionManager.sessionFlow.isEmpty() -> {
+                sessionManager.addActivity(activityName)
+                sessionManager.sessionIdProvider.startSession()
+                sessionManager.eventCourier.apply {
                     // The first-session flag is stored and cleared below, so SESSION_START is
                     // stored once for as long as that stored value persists.
-                    if (sessionHolder.firstSession) {
+                    if (sessionManager.firstSession) {
                         // Event id is 12 random lowercase letters and digits.
-                        val eventId = IdGenerator.generateRandomString(12)
+                        val eventId = IdGenerator.generateId(12)
                         sessionIdProvider.startSession()
                         val sessionId = sessionIdProvider.sessionId
                         sessionIdProvider.startSession()
@@ -55,20 +55,20 @@ internal class SessionStartTask(
                 }
                 // Cleared after every session start, so later starts from an empty list skip the
                 // event.
-                sessionHolder.firstSession = false
+                sessionManager.firstSession = false
                 Unit
             }
-            sessionHolder.sessionFlow.last().name != nameActivity -> {
-                sessionHolder.addActivity(nameActivity)
+            sessionManager.sessionFlow.last().name != activityName -> {
+                sessionManager.addActivity(activityName)
                 Unit
             }
             // The same activity is resuming. Resetting resumeTime makes the next close add only
             // the time since this resume, so duration builds up across pauses.
-            sessionHolder.sessionFlow.last().name == nameActivity -> {
-                sessionHolder.sessionFlow.last().apply {
+            sessionManager.sessionFlow.last().name == activityName -> {
+                sessionManager.sessionFlow.last().apply {
                     resumeTime = now()
                 }
-                sessionHolder.sessionFlow.save()
+                sessionManager.sessionFlow.save()
                 Unit
             }
             else -> Completable.complete()

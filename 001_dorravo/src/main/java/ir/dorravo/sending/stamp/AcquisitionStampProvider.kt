@@ -19,7 +19,7 @@ internal class AcquisitionStampProvider : MapStamp() {
                 ?: throw MetrixException("Error trying to retrieve Metrix instance in stamp data provider")
 
         metrixInstance = metrixComponent
-        val acquisitionInfo = metrixComponent.getAttributionHandler().attributionData
+        val acquisitionInfo = metrixComponent.attributionRetriever().attributionData
 
         return mapOf(
                 "source" to acquisitionInfo.acquisitionSource,

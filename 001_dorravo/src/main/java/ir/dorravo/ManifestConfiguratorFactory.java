@@ -10,17 +10,17 @@ import javax.inject.Provider;
  * Builds a new ManifestConfigurator on every get(). Only the DoubleCheck wrapper in
  * MetrixComponentImpl makes it one shared instance.
  */
-public final class ManifestBoundFactory implements Factory<ManifestConfigurator> {
+public final class ManifestConfiguratorFactory implements Factory<ManifestConfigurator> {
     public final Provider<ManifestReader> manifestReaderProvider;
 
-    public final Provider<UserConfiguration> deviceProvider;
+    public final Provider<UserConfiguration> userConfigurationProvider;
 
-    public final Provider<SignatureVerifier> configProvider;
+    public final Provider<SignatureVerifier> signatureVerifierProvider;
 
-    public ManifestBoundFactory(Provider<ManifestReader> manifestReaderProvider, Provider<UserConfiguration> deviceProvider, Provider<SignatureVerifier> configProvider) {
+    public ManifestConfiguratorFactory(Provider<ManifestReader> manifestReaderProvider, Provider<UserConfiguration> userConfigurationProvider, Provider<SignatureVerifier> signatureVerifierProvider) {
         this.manifestReaderProvider = manifestReaderProvider;
-        this.deviceProvider = deviceProvider;
-        this.configProvider = configProvider;
+        this.userConfigurationProvider = userConfigurationProvider;
+        this.signatureVerifierProvider = signatureVerifierProvider;
     }
 
     @Override
@@ -28,8 +28,8 @@ public final class ManifestBoundFactory implements Factory<ManifestConfigurator>
         // The providers are resolved in the order the ManifestConfigurator constructor takes its
         // arguments.
         ManifestReader arg0 = manifestReaderProvider.get();
-        UserConfiguration arg1 = deviceProvider.get();
-        SignatureVerifier arg2 = configProvider.get();
+        UserConfiguration arg1 = userConfigurationProvider.get();
+        SignatureVerifier arg2 = signatureVerifierProvider.get();
         return new ManifestConfigurator(arg0, arg1, arg2);
     }
 }

@@ -2,7 +2,7 @@ package ir.dorravo.eventstore
 
 import ir.dorravo.utils.Time
 
-internal abstract class Event2 {
+internal abstract class ParcelEvent {
     abstract val type: EventType
 
     abstract val id: String
@@ -10,7 +10,7 @@ internal abstract class Event2 {
 
     // Equality is based on the event id
     override fun equals(other: Any?): Boolean {
-        return other is Event2 && id == other.id
+        return other is ParcelEvent && id == other.id
     }
 
     /**

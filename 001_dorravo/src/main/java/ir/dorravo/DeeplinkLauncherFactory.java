@@ -14,14 +14,13 @@ import ir.dorravo.session.SessionCounter;
 import javax.inject.Provider;
 
 /**
- * Supplies DeeplinkHandler. Arguments are passed by position, so match them by the constructor's
- * order rather than by field name. pluginProvider fills the SessionCounter slot and mapperProvider
- * the ApiProvider slot.
+ * Supplies DeeplinkLauncher. Arguments are passed by position, so match them by the constructor's
+ * order rather than by field name.
  */
-public final class ReferrerManagerFactory implements Factory<DeeplinkHandler> {
-    public final Provider<SessionCounter> pluginProvider;
+public final class DeeplinkLauncherFactory implements Factory<DeeplinkLauncher> {
+    public final Provider<SessionCounter> sessionCounterProvider;
 
-    public final Provider<ApiProvider> mapperProvider;
+    public final Provider<ApiProvider> apiProviderProvider;
 
     public final Provider<ReferrerLifecycle> lifecycleProvider;
 
@@ -33,9 +32,9 @@ public final class ReferrerManagerFactory implements Factory<DeeplinkHandler> {
 
     public final Provider<MetrixStorage> storageProvider;
 
-    public ReferrerManagerFactory(Provider<SessionCounter> pluginProvider, Provider<ApiProvider> mapperProvider, Provider<ReferrerLifecycle> lifecycleProvider, Provider<Referrer> referrerProvider, Provider<Context> contextProvider, Provider<AppState> appStateProvider, Provider<MetrixStorage> storageProvider) {
-        this.pluginProvider = pluginProvider;
-        this.mapperProvider = mapperProvider;
+    public DeeplinkLauncherFactory(Provider<SessionCounter> sessionCounterProvider, Provider<ApiProvider> apiProviderProvider, Provider<ReferrerLifecycle> lifecycleProvider, Provider<Referrer> referrerProvider, Provider<Context> contextProvider, Provider<AppState> appStateProvider, Provider<MetrixStorage> storageProvider) {
+        this.sessionCounterProvider = sessionCounterProvider;
+        this.apiProviderProvider = apiProviderProvider;
         this.lifecycleProvider = lifecycleProvider;
         this.referrerProvider = referrerProvider;
         this.contextProvider = contextProvider;
@@ -44,16 +43,16 @@ public final class ReferrerManagerFactory implements Factory<DeeplinkHandler> {
     }
 
     @Override
-    public DeeplinkHandler get() {
-        SessionCounter arg0 = pluginProvider.get();
-        ApiProvider arg1 = mapperProvider.get();
+    public DeeplinkLauncher get() {
+        SessionCounter arg0 = sessionCounterProvider.get();
+        ApiProvider arg1 = apiProviderProvider.get();
         ReferrerLifecycle arg2 = lifecycleProvider.get();
         Referrer arg3 = referrerProvider.get();
         // In the component this is ContextProvider, so a null context throws NullPointerException
-        // here, before DeeplinkHandler is built.
+        // here, before DeeplinkLauncher is built.
         Context arg4 = contextProvider.get();
         AppState arg5 = appStateProvider.get();
         MetrixStorage arg6 = storageProvider.get();
-        return new DeeplinkHandler(arg0, arg1, arg2, arg3, arg4, arg5, arg6);
+        return new DeeplinkLauncher(arg0, arg1, arg2, arg3, arg4, arg5, arg6);
     }
 }

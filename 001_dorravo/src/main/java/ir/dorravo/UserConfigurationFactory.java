@@ -2,7 +2,7 @@ package ir.dorravo;
 
 import dagger.internal.Factory;
 
-public final class DefaultFactory implements Factory<UserConfiguration> {
+public final class UserConfigurationFactory implements Factory<UserConfiguration> {
     @Override
     public UserConfiguration get() {
         return new UserConfiguration();
@@ -12,6 +12,6 @@ public final class DefaultFactory implements Factory<UserConfiguration> {
      * The holder class defers creating the shared, stateless factory until its first use.
      */
     public static final class InstanceHolder {
-        public static final DefaultFactory instance = new DefaultFactory();
+        public static final UserConfigurationFactory instance = new UserConfigurationFactory();
     }
 }

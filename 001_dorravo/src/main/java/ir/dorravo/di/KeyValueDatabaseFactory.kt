@@ -9,8 +9,8 @@ import javax.inject.Provider
 /**
  * Produces the KeyValueDatabase binding from the injected Context.
  */
-internal class PreferenceStoreFactory(private val module: MetrixModule,
-                                      private val contextProvider: Provider<Context>)
+internal class KeyValueDatabaseFactory(private val module: MetrixModule,
+                                       private val contextProvider: Provider<Context>)
     : Factory<KeyValueDatabase> {
     /**
      * Each get() builds a new KeyValueDatabase, always with the name "ir.dorravo.sdk".

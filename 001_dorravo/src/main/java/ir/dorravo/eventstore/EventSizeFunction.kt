@@ -3,10 +3,10 @@ package ir.dorravo.eventstore
 /**
  * Measures an event as the character length of its JSON form.
  */
-internal class ParcelSizeFunction(private val container: EventDispatcher) : (Event) -> Int {
+internal class EventSizeFunction(private val dispatcher: EventDispatcher) : (Event) -> Int {
 
     override fun invoke(event: Event): Int {
-        val adapter = container.eventAdapter
+        val adapter = dispatcher.eventAdapter
         return adapter.toJson(event).length
     }
 
