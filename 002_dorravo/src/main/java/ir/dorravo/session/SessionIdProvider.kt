@@ -12,8 +12,7 @@ class SessionIdProvider(metrixStorage: MetrixStorage) {
      * Defaults to -1 before any session, so the first renewal yields 0 and isFirstSession stays
      * true until a second renewal.
      */
-    private val sessionNumberDelegate = metrixStorage.storedInt("user_session_number", -1)
-    var sessionNumber by sessionNumberDelegate
+    var sessionNumber by metrixStorage.storedInt("user_session_number", -1)
         private set
     var dirtySessionInfo = true
     private var sessionIdListener: SessionIdListener? = null

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
+import ir.dorravo.Constants
 import ir.dorravo.internal.MetrixStorage
 import ir.dorravo.internal.ServerConfig
 import ir.dorravo.internal.log.Mlog
@@ -29,23 +30,21 @@ internal class SessionProvider(
         SessionActivity::class.java
     )
 
-    private val firstSessionDelegate = metrixStorage.storedBoolean("is_first_session", true)
-    private var firstSession by firstSessionDelegate
+    private var firstSession by metrixStorage.storedBoolean("is_first_session", true)
 
-    private val sessionStateDebounce: BehaviorRelay<Boolean> = BehaviorRelay()
+    private val sessionStateRelay: BehaviorRelay<Boolean> = BehaviorRelay()
 
-    private val activityPauseTimeDelegate =
+    private var activityPauseTime by
         metrixStorage.storedObject("activity_pause_time", Time(0, TimeUnit.MILLISECONDS), Time::class.java)
-    private var activityPauseTime by activityPauseTimeDelegate
 
     private fun activityPaused() {
         activityPauseTime = now()
-        sessionStateDebounce.accept(false)
+        sessionStateRelay.accept(false)
     }
 
     private fun activityResumed() {
         activityPauseTime = now()
-        sessionStateDebounce.accept(true)
+        sessionStateRelay.accept(true)
     }
 
     /**
@@ -116,15 +115,15 @@ internal class SessionProvider(
      * session end detection task and a resume cancels it.
      */
     private fun registerEndSessionListener() {
-        sessionStateDebounce
+        sessionStateRelay
             .filter { !it }
             .justDo {
                 scheduleSessionEndDetectionTask()
             }
-        sessionStateDebounce
+        sessionStateRelay
             .filter { it }
             .justDo {
-                WorkManager.getInstance(context).cancelUniqueWork("metrix_session_end_detector")
+                WorkManager.getInstance(context).cancelUniqueWork(SessionEndDetectorTask.TASK_ID)
             }
     }
 
@@ -134,8 +133,8 @@ internal class SessionProvider(
      * */
     private fun scheduleSessionEndDetectionTask() {
         val workRequest = OneTimeWorkRequest.Builder(SessionEndDetectorTask::class.java)
-            .addTag("metrix_session_end_detector")
-            .addTag("metrix")
+            .addTag(SessionEndDetectorTask.TASK_ID)
+            .addTag(Constants.DEFAULT_WORK_TAG)
             .addTag("SessionNumber: ${sessionIdProvider.sessionNumber}")
             .setInitialDelay(serverConfig.config.sessionEndThreshold.toMillis(), TimeUnit.MILLISECONDS)
             .build()
@@ -143,7 +142,7 @@ internal class SessionProvider(
         // threshold passes with no resume in between.
         WorkManager
             .getInstance(context)
-            .beginUniqueWork("metrix_session_end_detector", ExistingWorkPolicy.REPLACE, workRequest)
+            .beginUniqueWork(SessionEndDetectorTask.TASK_ID, ExistingWorkPolicy.REPLACE, workRequest)
             .enqueue()
     }
 

@@ -19,7 +19,7 @@ object Encipher {
         for (i in 0 until cipheredText.length) {
             string += decipherChar(cipheredText[i], extendedKey[i])
         }
-        return string;
+        return string
     }
 
     /**

@@ -67,10 +67,10 @@ class NetworkInfoHelper(private val context: Context) {
                     connectivityManager?.let {
                         // On this older path, a network info that exists but isn't connected also
                         // counts as not connected.
-                        val networkType = it.activeNetworkInfo?.takeIf { it.isConnected }
+                        val networkInfo = it.activeNetworkInfo?.takeIf { it.isConnected }
                             ?: return NetworkType.NotConnected
 
-                        when (networkType.type) {
+                        when (networkInfo.type) {
                             ConnectivityManager.TYPE_WIFI -> NetworkType.Wifi(getWifiRouterBSSId())
                             ConnectivityManager.TYPE_MOBILE -> getMobileNetwork()
                             ConnectivityManager.TYPE_ETHERNET -> NetworkType.Ethernet
@@ -110,9 +110,9 @@ class NetworkInfoHelper(private val context: Context) {
     private fun getMobileNetwork() =
         getDataNetworkType()
             .let { (tech, generation) ->
-                val (mcc, mnc) = getMncMccCodes()
+                val (mnc, mcc) = getMncMccCodes()
                 val (cellId, lac) = getGsmCellLocation()
-                NetworkType.Mobile(tech, generation, mcc, mnc, cellId, lac)
+                NetworkType.Mobile(tech, generation, mnc, mcc, cellId, lac)
             }
 
     /**
